@@ -1,0 +1,7 @@
+package cat.bcn.lesbarcelones;
+
+/**
+ * Empty class. It extends nothing beyond Object and holds no state.
+ */
+public class BarcelonesApplication  {
+}
