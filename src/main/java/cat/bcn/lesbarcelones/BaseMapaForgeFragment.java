@@ -39,6 +39,7 @@ import org.mapsforge.map.layer.Layer;
 import org.mapsforge.map.layer.LayerManager;
 import org.mapsforge.map.layer.cache.TileCache;
 import org.mapsforge.map.layer.renderer.TileRendererLayer;
+import org.mapsforge.map.reader.MapFile;
 import org.mapsforge.map.rendertheme.InternalRenderTheme;
 
 /**
@@ -317,20 +318,21 @@ public class BaseMapaForgeFragment extends Fragment {
         }
     }
     /**
-     * If setMapFile rejects the missing file, Utils copies the map and the call is retried once; a
+     * If MapFile rejects the missing file, Utils copies the map and the call is retried once; a
      * second failure propagates. layerManager is taken from mapView only after the tile layer has
      * been added.
      */
     protected void setupTile() {
-        tileRendererLayer = new TileRendererLayer(SingletonApp.INSTANCE.getTileCache(getActivity(), mapView), mapView.getModel().mapViewPosition, false, false,
-                AndroidGraphicFactory.INSTANCE);
+        MapFile mapFile;
         try {
-            tileRendererLayer.setMapFile(new File(Environment.getExternalStorageDirectory(), "lesbarcelones/bcn.map"));
+            mapFile = new MapFile(new File(Environment.getExternalStorageDirectory(), "lesbarcelones/bcn.map"));
         }catch (IllegalArgumentException e) {
             // File does not exists, copy
             Utils.copyMapIfNecessary(getActivity());
-            tileRendererLayer.setMapFile(new File(Environment.getExternalStorageDirectory(), "lesbarcelones/bcn.map"));
+            mapFile = new MapFile(new File(Environment.getExternalStorageDirectory(), "lesbarcelones/bcn.map"));
         }
+        tileRendererLayer = new TileRendererLayer(SingletonApp.INSTANCE.getTileCache(getActivity(), mapView), mapFile, mapView.getModel().mapViewPosition, false, false,
+                AndroidGraphicFactory.INSTANCE);
 
         tileRendererLayer.setXmlRenderTheme(InternalRenderTheme.OSMARENDER);
         mapView.getLayerManager().getLayers().add(tileRendererLayer);

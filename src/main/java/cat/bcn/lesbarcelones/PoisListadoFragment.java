@@ -1,11 +1,8 @@
 package cat.bcn.lesbarcelones;
 
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -395,36 +392,8 @@ public class PoisListadoFragment extends BaseFragment implements
 					.replace(R.id.content_frame, fragment, "PoiDetalle")
 					.addToBackStack("PoiDetalle").commit();
 		}
-		else if( !"".equalsIgnoreCase(distrito.getUrlAndroid())){
-			// If the district app is installed it is launched; otherwise its Play Store page
-			// opens.
-			if( !  Utils.isPackageInstalled(distrito.getUrlAndroid(), getActivity()) ){
-				DistrictUtils.launchGooglePlay(getActivity(), distrito.getUrlAndroid());
-			}else {
-				lauchApp(distrito.getUrlAndroid());
-			}
-		}else {
-			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setData(Uri.parse(distrito.getUrlFoursquare()));
-			getActivity().startActivity(intent);
+		else {
+			DistrictUtils.launchDistrictApp(getActivity(), distrito);
 		}
-	}
-
-	/**
-	 * When the package has no launch intent, the thrown NameNotFoundException is caught and
-	 * nothing happens.
-	 */
-	private void lauchApp(String packageName) {
-		PackageManager manager = getActivity().getPackageManager();
-			try {
-	            Intent i = manager.getLaunchIntentForPackage(packageName);
-	            if (i == null) {
-	                throw new PackageManager.NameNotFoundException();
-	            }
-	            i.addCategory(Intent.CATEGORY_LAUNCHER);
-	            startActivity(i);
-	        } catch (PackageManager.NameNotFoundException e) {
-	        	return;
-	        }
 	}
 }

@@ -3,6 +3,7 @@ package cat.bcn.lesbarcelones.cat.bcn.lesbarcelones.Utils;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -316,6 +317,44 @@ public class DistrictUtils {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
         } catch (ActivityNotFoundException anfe) {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
+        }
+    }
+
+    /**
+     * Opens the district's app when it is installed, else its Google Play page; a district with no
+     * Android package opens its Foursquare page.
+     */
+    public static void launchDistrictApp(Context context, Distrito distrito) {
+        if (!"".equalsIgnoreCase(distrito.getUrlAndroid())) {
+            // If the district app is installed it is launched; otherwise its Play Store page
+            // opens.
+            if (!Utils.isPackageInstalled(distrito.getUrlAndroid(), context)) {
+                launchGooglePlay(context, distrito.getUrlAndroid());
+            } else {
+                lauchApp(context, distrito.getUrlAndroid());
+            }
+        } else {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(distrito.getUrlFoursquare()));
+            context.startActivity(intent);
+        }
+    }
+
+    /**
+     * When the package has no launch intent, the thrown NameNotFoundException is caught and
+     * nothing happens.
+     */
+    private static void lauchApp(Context context, String packageName) {
+        PackageManager manager = context.getPackageManager();
+        try {
+            Intent i = manager.getLaunchIntentForPackage(packageName);
+            if (i == null) {
+                throw new PackageManager.NameNotFoundException();
+            }
+            i.addCategory(Intent.CATEGORY_LAUNCHER);
+            context.startActivity(i);
+        } catch (PackageManager.NameNotFoundException e) {
+            return;
         }
     }
 

@@ -1,0 +1,59 @@
+package cat.bcn.lesbarcelones.ImageUtils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.widget.ImageView;
+
+import cat.bcn.lesbarcelones.R;
+import cat.bcn.lesbarcelones.SingletonApp;
+import cat.bcn.lesbarcelones.cat.bcn.lesbarcelones.Utils.FileUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Shows a picture kept in the images folder, downloading it there first when it is missing.
+ */
+public class ImageLoader {
+
+    private ExecutorService executor = Executors.newSingleThreadExecutor();
+    private Handler handler = new Handler(Looper.getMainLooper());
+
+    public ImageLoader(Context context) {
+    }
+
+    /**
+     * The placeholder shows until the picture is ready; it stays when the download fails.
+     */
+    public void DisplayImage(final String url, final ImageView imageView, String name) {
+        final File file = FileUtils.getExternalFile(SingletonApp.IMAGES_PATH + "/" + name);
+        imageView.setImageResource(R.drawable.placeholder_fondo);
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (!file.exists()) {
+                    try {
+                        FileUtils.download(url, file);
+                    } catch (IOException e) {
+                        Log.w("ImageLoader", url, e);
+                    }
+                }
+                final Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+                if (bitmap != null) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            imageView.setImageBitmap(bitmap);
+                        }
+                    });
+                }
+            }
+        });
+    }
+}
