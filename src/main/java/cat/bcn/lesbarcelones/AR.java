@@ -260,9 +260,9 @@ public class AR extends FragmentActivity implements SeekBar.OnSeekBarChangeListe
 
     @Override
     public void onClickBeyondarObject(ArrayList<BeyondarObject> beyondarObjects) {
-        // The first tapped object's name must be a plain integer index into SingletonApp's spots,
-        // or Integer.valueOf throws NumberFormatException.
-        int position = Integer.valueOf(beyondarObjects.get(0).getName());
+        // CustomWorldHelper names each object "index~name"; the index points into SingletonApp's
+        // spots.
+        int position = Integer.valueOf(beyondarObjects.get(0).getName().split("~")[0]);
         spotLDO spot = (spotLDO) SingletonApp.INSTANCE.getSpots().get(position);
 
         mostrarDialog(spot, position);

@@ -194,10 +194,10 @@ public class LocalDataManager {
                         name = name + "@2x.jpg";
                         String path = String.format("%s%s/%s", "http://content.example/", idMedia, name);
                         String localPath = String.format("%s/%s", Environment.getExternalStorageDirectory(), "lesbarcelones/images");
-                        File f = new File(localPath, fileName);
+                        File f = new File(localPath, name);
 
                         if (!f.exists())
-                            downloadImage(context, path, fileName);
+                            downloadImage(context, path, name);
                     }
                 }
             }

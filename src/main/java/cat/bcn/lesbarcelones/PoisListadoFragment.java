@@ -96,12 +96,12 @@ public class PoisListadoFragment extends BaseFragment implements
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-			 // Back replaces this list with the district detail and passes the title so that
-			 // screen can identify its district.
+			 // Back replaces this list with the detail of its district, which reads "position".
 			 if (keyCode == KeyEvent.KEYCODE_BACK) {
 				 Fragment fragment = new DistritoDetalleFragment();
 				Bundle b = new Bundle();
 				b.putString("title_route", title);
+				b.putInt("position", arrayPosition);
 				fragment.setArguments(b);
 				 SingletonApp.INSTANCE.getfManager().beginTransaction()
 						.replace(R.id.content_frame, fragment, "DistritoDetalleFragment")

@@ -219,7 +219,7 @@ public class SettingsFragment extends BaseFragment implements ConnectionsListene
             if (!langSelected.equalsIgnoreCase(originalLang))
                 restartMsg.setVisibility(View.VISIBLE);
             else
-                restartMsg.setVisibility(View.VISIBLE);
+                restartMsg.setVisibility(View.GONE);
         }
     }
 
@@ -242,6 +242,8 @@ public class SettingsFragment extends BaseFragment implements ConnectionsListene
     }
 
     private void showLastUpdateDate() {
+        String date = Utils.getDateFromTimeStamp(Utils.getValueFromSharedPreferences(getActivity(), SingletonApp.LAST_UPDATE, ""));
+        ((TextView) view.findViewById(R.id.settings_last_update)).setText("".equals(date) ? "" : getString(R.string.settings_last_update) + date);
     }
 
     /**
@@ -331,6 +333,7 @@ public class SettingsFragment extends BaseFragment implements ConnectionsListene
         String msg;
         if (isOk) {
             msg = getString(R.string.updateDbDone);
+            showLastUpdateDate();
         } else {
             msg = getString(R.string.settings_bbdd_update_error_msg);
         }

@@ -1,0 +1,100 @@
+package cat.bcn.lesbarcelones;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * Drives the app under Robolectric as a user and Android would: fresh installs, connections,
+ * delays, started activities and pictures of screens.
+ */
+public class AppDriver {
+
+    /** A device that never ran the app: no database file at LocalDataManager.DB_PATH. */
+    public static void freshInstall() {
+        File folder = new File(LocalDataManager.DB_PATH);
+        folder.mkdirs();
+        for (File f : folder.listFiles()) {
+            f.delete();
+        }
+        SingletonApp.INSTANCE.setLocation(null);
+    }
+
+    /** TYPE_WIFI, TYPE_MOBILE, or -1 for no connection. */
+    public static void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null
+                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    public static void wait(int seconds) {
+        ShadowLooper.idleMainLooper(seconds, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    /** Runs the main looper, and so the results of background work, until the condition holds. */
+    public static void until(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Starts the activity that the given one asked for. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, Class<T> expected) throws ClassNotFoundException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + ", got " + intent);
+        }
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** A first run from the launcher through Settings, leaving it as it comes, to MainActivity. */
+    public static MainActivity firstRun(int networkType) throws Exception {
+        freshInstall();
+        network(networkType);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        wait(3);
+        SettingsActivity settings = next(splash, SettingsActivity.class);
+        settings.onBackPressed();
+        return next(settings, MainActivity.class);
+    }
+
+    public static Fragment fragment(MainActivity main, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    public static void picture(Activity activity, String name) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        new File("target/screens").mkdirs();
+        FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png");
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+}
