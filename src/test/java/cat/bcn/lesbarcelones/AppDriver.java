@@ -12,6 +12,11 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cat.bcn.lesbarcelones.cat.bcn.lesbarcelones.Utils.FileUtils;
+import cat.bcn.lesbarcelones.cat.bcn.lesbarcelones.Utils.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,6 +25,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -81,6 +87,57 @@ public class AppDriver {
         SettingsActivity settings = next(splash, SettingsActivity.class);
         settings.onBackPressed();
         return next(settings, MainActivity.class);
+    }
+
+    /**
+     * MainActivity of an app that ran before: settings stored (Catalan), pictures on storage, the
+     * database copied afresh, offline.
+     */
+    public static MainActivity main() throws Exception {
+        freshInstall();
+        network(-1);
+        Context app = RuntimeEnvironment.getApplication();
+        Utils.saveValueInSharedPreferences(app, SingletonApp.LOCALE_PREFERENCE, SingletonApp.CATALAN);
+        Utils.saveValueInSharedPreferences(app, MainActivity.SHOW_MENU_FIRST_TIME, "true");
+        Utils.configuraIdioma(app);
+        FileUtils.copyImagesFromAssetsSubfolder(app);
+        FileUtils.copyDistrictAppsEnabled(app.getAssets().open(SingletonApp.JSON_LINK_APPS_GOOGLE_PLAY));
+        SingletonApp.INSTANCE.setPrimeraEjecucion(false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Taps the drawer's item at that position. */
+    public static void drawer(MainActivity main, int position) {
+        ListView list = (ListView) main.findViewById(R.id.left_drawer);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the row at that position of a list, as the list itself hands it on. */
+    public static void tapRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The analytics stand-in logs every hit it keeps. */
+    public static boolean tracked(String label) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GAV3")) {
+            if (item.msg.contains("&el=" + label + ",") || item.msg.endsWith("&el=" + label + "}")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static Fragment fragment(MainActivity main, String tag) {

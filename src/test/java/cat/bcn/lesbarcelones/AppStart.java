@@ -1,0 +1,72 @@
+package cat.bcn.lesbarcelones;
+
+import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import contentserver.ContentServer;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the app in its host, Robolectric, as Android would, with the stub content server up:
+ * a fresh install from SplashActivity through Settings to home (updating from the server on
+ * Wi-Fi), then a second launch to home. Prints each screen's texts and saves a picture of it under
+ * target/screens. Run by the README's start command, not by the tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        ContentServer server = new ContentServer(80, new File("stubs/content/log.txt"),
+                new File("stubs/content"), new File("src/main/assets/images"));
+        try {
+            AppDriver.freshInstall();
+            AppDriver.network(ConnectivityManager.TYPE_WIFI);
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            show(splash, "1-splash");
+            AppDriver.wait(3);
+            SettingsActivity settings = AppDriver.next(splash, SettingsActivity.class);
+            show(settings, "2-settings");
+            settings.onBackPressed();
+            final MainActivity main = AppDriver.next(settings, MainActivity.class);
+            AppDriver.until(() -> AppDriver.fragment(main, "HomeFragment") != null);
+            show(main, "3-home");
+            SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            show(again, "4-splash-second-launch");
+            AppDriver.wait(3);
+            show(AppDriver.next(again, MainActivity.class), "5-home-second-launch");
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void show(Activity activity, String name) throws Exception {
+        AppDriver.wait(1);
+        System.out.println("== " + name + " (" + activity.getClass().getSimpleName() + ")");
+        printTexts(activity.getWindow().getDecorView());
+        AppDriver.picture(activity, name);
+    }
+
+    private static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("   " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
