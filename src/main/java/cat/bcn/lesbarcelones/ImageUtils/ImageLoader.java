@@ -18,11 +18,13 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Shows a picture kept in the images folder, downloading it there first when it is missing.
+ * Shows a picture kept in the images folder, downloading it there first when it is missing or
+ * unreadable.
  */
 public class ImageLoader {
 
-    private ExecutorService executor = Executors.newSingleThreadExecutor();
+    // One queue for all loaders, so that two views of the same picture never download it at once.
+    private static ExecutorService executor = Executors.newSingleThreadExecutor();
     private Handler handler = new Handler(Looper.getMainLooper());
 
     public ImageLoader(Context context) {
@@ -37,14 +39,16 @@ public class ImageLoader {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                if (!file.exists()) {
+                Bitmap picture = BitmapFactory.decodeFile(file.getPath());
+                if (picture == null) {
                     try {
                         FileUtils.download(url, file);
                     } catch (IOException e) {
                         Log.w("ImageLoader", url, e);
                     }
+                    picture = BitmapFactory.decodeFile(file.getPath());
                 }
-                final Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+                final Bitmap bitmap = picture;
                 if (bitmap != null) {
                     handler.post(new Runnable() {
                         @Override

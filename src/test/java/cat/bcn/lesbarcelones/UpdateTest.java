@@ -1,0 +1,111 @@
+package cat.bcn.lesbarcelones;
+
+import static cat.bcn.lesbarcelones.AppDriver.drawer;
+import static cat.bcn.lesbarcelones.AppDriver.fragment;
+import static cat.bcn.lesbarcelones.AppDriver.tap;
+import static cat.bcn.lesbarcelones.AppDriver.tapRow;
+import static cat.bcn.lesbarcelones.AppDriver.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import cat.bcn.lesbarcelones.Model.spotLDO;
+import cat.bcn.lesbarcelones.cat.bcn.lesbarcelones.Utils.FileUtils;
+import cat.bcn.lesbarcelones.cat.bcn.lesbarcelones.Utils.Utils;
+
+import contentserver.ContentServer;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The database update and picture downloads against the stub content server on this machine
+ * (stubs/hosts points the app's host names here).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+
+    private ContentServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private void startServer() throws Exception {
+        server = new ContentServer(80, new File("stubs/content/log.txt"), new File("stubs/content"), new File("src/main/assets/images"));
+    }
+
+    @Test
+    public void anUpdateAddsAPoiAndItsPictureAndASecondOneFindsNothingNew() throws Exception {
+        startServer();
+        MainActivity main = AppDriver.main();
+        AppDriver.network(ConnectivityManager.TYPE_WIFI);
+        assertEquals(main.getString(R.string.updateDbDone), update(main));
+        assertEquals("1450000000", Utils.getValueFromSharedPreferences(main, SingletonApp.LAST_UPDATE, null));
+        assertEquals("Darrera actualització: " + Utils.getDateFromTimeStamp("1450000000"),
+                text(fragment(main, "Settings").getView(), R.id.settings_last_update));
+        File picture = FileUtils.getExternalFile("lesbarcelones/images/poi131@2x.jpg");
+        AppDriver.until(() -> picture.length() > 0);
+        assertEquals(4, district(main, 1).size());
+        assertEquals("Palau de la Música Catalana", district(main, 1).get(3).getName());
+
+        assertEquals(main.getString(R.string.updateDbDone), update(main));
+        assertEquals("1450000000", Utils.getValueFromSharedPreferences(main, SingletonApp.LAST_UPDATE, null));
+        assertEquals(4, district(main, 1).size());
+    }
+
+    @Test
+    public void withTheServerDownTheUpdateFailsAndTheDatabaseStaysAsItWas() throws Exception {
+        MainActivity main = AppDriver.main();
+        AppDriver.network(ConnectivityManager.TYPE_WIFI);
+        assertEquals(main.getString(R.string.settings_bbdd_update_error_msg), update(main));
+        assertNull(Utils.getValueFromSharedPreferences(main, SingletonApp.LAST_UPDATE, null));
+        assertEquals(3, district(main, 1).size());
+    }
+
+    @Test
+    public void aPictureMissingFromStorageIsDownloadedKeptAndShown() throws Exception {
+        startServer();
+        MainActivity main = AppDriver.main();
+        File picture = FileUtils.getExternalFile("lesbarcelones/images/poi104@2x.jpg");
+        picture.delete();
+        drawer(main, MainActivity.DISTRITOS);
+        tap(((android.view.ViewGroup) fragment(main, "DistrictesFragment").getView().findViewById(R.id.list_distritos)).getChildAt(1));
+        tap(fragment(main, "DistritoDetalleFragment").getView().findViewById(R.id.rutasDetailEmpezarBtn));
+        tapRow((ListView) fragment(main, "DistritosListadoFragment").getView().findViewById(R.id.rutaListadoListView), 2);
+        final ImageView image = (ImageView) fragment(main, "PoiDetalle").getView().findViewById(R.id.rutaPoiDetalleImageView);
+        AppDriver.until(() -> image.getDrawable() instanceof BitmapDrawable && image.getDrawable().getIntrinsicWidth() == 120);
+        assertTrue(picture.length() > 0);
+    }
+
+    /** Settings' update button; returns the message of the dialog that closes it. */
+    private static String update(final MainActivity main) throws Exception {
+        drawer(main, MainActivity.SETTINGS);
+        final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        tap(fragment(main, "Settings").getView().findViewById(R.id.update_bbdd_rl));
+        AppDriver.until(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    private static ArrayList<spotLDO> district(MainActivity main, int idSet) {
+        return new LocalDataManager(main).open().getEntitiesForRoute(idSet);
+    }
+}
