@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -64,6 +65,17 @@ public class AppDriver {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
     }
 
+    /** A fix of the location provider in use, as the device would report it. */
+    public static void fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static void wait(int seconds) {
         ShadowLooper.idleMainLooper(seconds, java.util.concurrent.TimeUnit.SECONDS);
     }
@@ -111,9 +123,11 @@ public class AppDriver {
         Context app = RuntimeEnvironment.getApplication();
         Utils.saveValueInSharedPreferences(app, SingletonApp.LOCALE_PREFERENCE, SingletonApp.CATALAN);
         Utils.saveValueInSharedPreferences(app, MainActivity.SHOW_MENU_FIRST_TIME, "true");
+        Utils.saveValueInSharedPreferences(app, "no_estas_en_bcn", "true");
         Utils.configuraIdioma(app);
         FileUtils.copyImagesFromAssetsSubfolder(app);
         FileUtils.copyDistrictAppsEnabled(app.getAssets().open(SingletonApp.JSON_LINK_APPS_GOOGLE_PLAY));
+        Utils.copyMapIfNecessary(app);
         SingletonApp.INSTANCE.setPrimeraEjecucion(false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
