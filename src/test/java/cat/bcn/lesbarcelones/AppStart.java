@@ -50,7 +50,11 @@ public class AppStart {
     }
 
     private static void show(Activity activity, String name) throws Exception {
-        AppDriver.wait(1);
+        // Drawing runs the animations (the drawer's first peek) one frame a second.
+        for (int frame = 0; frame < 3; frame++) {
+            AppDriver.wait(1);
+            AppDriver.picture(activity, name);
+        }
         System.out.println("== " + name + " (" + activity.getClass().getSimpleName() + ")");
         printTexts(activity.getWindow().getDecorView());
         AppDriver.picture(activity, name);

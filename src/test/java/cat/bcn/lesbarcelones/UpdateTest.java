@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.widget.ImageView;
@@ -24,6 +26,8 @@ import cat.bcn.lesbarcelones.cat.bcn.lesbarcelones.Utils.Utils;
 import contentserver.ContentServer;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -78,6 +82,22 @@ public class UpdateTest {
         assertEquals(main.getString(R.string.settings_bbdd_update_error_msg), update(main));
         assertNull(Utils.getValueFromSharedPreferences(main, SingletonApp.LAST_UPDATE, null));
         assertEquals(3, district(main, 1).size());
+    }
+
+    @Test
+    public void aStatementThatFailsPutsTheOldDatabaseBack() throws Exception {
+        File data = File.createTempFile("log", ".txt");
+        Files.write(data.toPath(), Arrays.asList(Files.readAllLines(new File("stubs/content/log.txt").toPath()).get(1),
+                "1450000000 INSERT INTO mt_nothing VALUES (1)"));
+        server = new ContentServer(80, data);
+        MainActivity main = AppDriver.main();
+        AppDriver.network(ConnectivityManager.TYPE_WIFI);
+        assertEquals(main.getString(R.string.settings_bbdd_update_error_msg), update(main));
+        assertNull(Utils.getValueFromSharedPreferences(main, SingletonApp.LAST_UPDATE, null));
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(LocalDataManager.DB_PATH + LocalDataManager.DATABASE_NAME, null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals(90, DatabaseUtils.queryNumEntries(db, "mt_inventory"));
+        db.close();
+        data.delete();
     }
 
     @Test
