@@ -49,6 +49,21 @@ public class ScreensTest {
     }
 
     @Test
+    public void homeShortcutsOpenLesBarcelonesFavouritesAndTheNearbyMap() throws Exception {
+        MainActivity main = AppDriver.main();
+        tap(fragment(main, "HomeFragment").getView().findViewById(R.id.home_10_barcelonas));
+        assertNotNull(fragment(main, "LesDeuBarcelones"));
+        main.onBackPressed();
+        tap(fragment(main, "HomeFragment").getView().findViewById(R.id.home_preferits_rl));
+        assertNotNull(fragment(main, FavoritosListadoFragment.TAG));
+        assertTrue(tracked("Preferits"));
+        main.onBackPressed();
+        tap(fragment(main, "HomeFragment").getView().findViewById(R.id.home_cerca_rl));
+        assertNotNull(fragment(main, "MapRouteFragment"));
+        assertTrue(SingletonApp.INSTANCE.isWhatIsNearFromHere());
+    }
+
+    @Test
     public void districtDetailStartsItsPoiListAndBackReturnsToThatDistrict() throws Exception {
         MainActivity main = AppDriver.main();
         drawer(main, MainActivity.DISTRITOS);

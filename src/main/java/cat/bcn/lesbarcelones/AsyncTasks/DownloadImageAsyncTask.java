@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import cat.bcn.lesbarcelones.SingletonApp;
 import cat.bcn.lesbarcelones.cat.bcn.lesbarcelones.Utils.FileUtils;
 
 import java.io.IOException;
@@ -25,7 +24,7 @@ public class DownloadImageAsyncTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... voids) {
         try {
-            FileUtils.download(url, FileUtils.getExternalFile(SingletonApp.IMAGES_PATH + "/" + fileName));
+            FileUtils.download(url, FileUtils.getImageFile(fileName));
         } catch (IOException e) {
             Log.w("DownloadImage", url, e);
         }

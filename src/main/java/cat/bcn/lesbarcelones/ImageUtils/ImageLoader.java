@@ -9,7 +9,6 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import cat.bcn.lesbarcelones.R;
-import cat.bcn.lesbarcelones.SingletonApp;
 import cat.bcn.lesbarcelones.cat.bcn.lesbarcelones.Utils.FileUtils;
 
 import java.io.File;
@@ -34,7 +33,7 @@ public class ImageLoader {
      * The placeholder shows until the picture is ready; it stays when the download fails.
      */
     public void DisplayImage(final String url, final ImageView imageView, String name) {
-        final File file = FileUtils.getExternalFile(SingletonApp.IMAGES_PATH + "/" + name);
+        final File file = FileUtils.getImageFile(name);
         imageView.setImageResource(R.drawable.placeholder_fondo);
         executor.execute(new Runnable() {
             @Override

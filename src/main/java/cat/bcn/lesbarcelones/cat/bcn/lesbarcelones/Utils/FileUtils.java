@@ -28,13 +28,18 @@ public class FileUtils {
         return new File(Environment.getExternalStorageDirectory(), path);
     }
 
+    /** A picture of the images folder. */
+    public static File getImageFile(String name) {
+        return getExternalFile(SingletonApp.IMAGES_PATH + "/" + name);
+    }
+
     /**
      * Copies every file of the assets' images folder to SingletonApp.IMAGES_PATH.
      */
     public static void copyImagesFromAssetsSubfolder(Context context) throws IOException {
         AssetManager assets = context.getAssets();
         for (String name : assets.list("images")) {
-            copy(assets.open("images/" + name), getExternalFile(SingletonApp.IMAGES_PATH + "/" + name));
+            copy(assets.open("images/" + name), getImageFile(name));
         }
     }
 

@@ -17,7 +17,7 @@ public class ImageUtils {
      * Null when the picture is not on storage or can't be decoded.
      */
     public static Bitmap getBitmapWithName(String name) {
-        return BitmapFactory.decodeFile(FileUtils.getExternalFile(SingletonApp.IMAGES_PATH + "/" + name).getPath());
+        return BitmapFactory.decodeFile(FileUtils.getImageFile(name).getPath());
     }
 
     /**
