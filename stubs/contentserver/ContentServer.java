@@ -82,7 +82,7 @@ public class ContentServer implements HttpHandler {
     private File findPicture(String name) {
         for (File folder : pictureFolders) {
             File file = new File(folder, name);
-            if (!name.isEmpty() && file.isFile()) {
+            if (file.isFile()) {
                 return file;
             }
         }

@@ -2,7 +2,7 @@
  * Stand-in for BeyondAR's camera fragment (the BeyondAR library is served by no registry). There is
  * no camera or 3D rendering here: it lists each object of the world with the view that the app's
  * BeyondarViewAdapter makes for it, and a tap on an object's row reports that object to the
- * OnClickBeyondarObjectListener. The distance settings are kept for a renderer that is not here.
+ * OnClickBeyondarObjectListener. With no renderer, the distance settings change nothing.
  */
 package com.beyondar.android.fragment;
 
@@ -27,7 +27,6 @@ public class BeyondarFragmentSupport extends Fragment {
     private World world;
     private BeyondarViewAdapter adapter;
     private OnClickBeyondarObjectListener listener;
-    float pullCloserDistance, pushAwayDistance, maxDistanceToRender, distanceFactor;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -54,19 +53,15 @@ public class BeyondarFragmentSupport extends Fragment {
     }
 
     public void setPullCloserDistance(float distance) {
-        pullCloserDistance = distance;
     }
 
     public void setPushAwayDistance(float distance) {
-        pushAwayDistance = distance;
     }
 
     public void setMaxDistanceToRender(float distance) {
-        maxDistanceToRender = distance;
     }
 
     public void setDistanceFactor(float factor) {
-        distanceFactor = factor;
     }
 
     private void showWorld() {

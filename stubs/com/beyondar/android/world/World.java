@@ -12,14 +12,13 @@ import java.util.List;
 public class World {
 
     private List<BeyondarObject> objects = new ArrayList<BeyondarObject>();
-    private int defaultImage;
     double latitude, longitude;
 
     public World(Context context) {
     }
 
+    /** Objects show through the app's adapter views, so no default image is drawn. */
     public void setDefaultImage(int resId) {
-        defaultImage = resId;
     }
 
     public void setGeoPosition(double latitude, double longitude) {

@@ -22,6 +22,8 @@ import android.widget.TextView;
 import cat.bcn.lesbarcelones.cat.bcn.lesbarcelones.Utils.FileUtils;
 import cat.bcn.lesbarcelones.cat.bcn.lesbarcelones.Utils.Utils;
 
+import contentserver.ContentServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -51,6 +53,11 @@ public class AppDriver {
         for (String key : prefs.getAll().keySet()) {
             prefs.edit().remove(key).commit();
         }
+    }
+
+    /** The stub content server on this machine's port 80, as the README starts it. */
+    public static ContentServer contentServer() throws IOException {
+        return new ContentServer(80, new File("stubs/content/log.txt"), new File("stubs/content"), new File("src/main/assets/images"));
     }
 
     /** TYPE_WIFI, TYPE_MOBILE, or -1 for no connection. */

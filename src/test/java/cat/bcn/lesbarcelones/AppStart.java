@@ -8,8 +8,6 @@ import android.widget.TextView;
 
 import contentserver.ContentServer;
 
-import java.io.File;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,8 +24,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        ContentServer server = new ContentServer(80, new File("stubs/content/log.txt"),
-                new File("stubs/content"), new File("src/main/assets/images"));
+        ContentServer server = AppDriver.contentServer();
         try {
             AppDriver.freshInstall();
             AppDriver.network(ConnectivityManager.TYPE_WIFI);

@@ -52,13 +52,9 @@ public class UpdateTest {
         }
     }
 
-    private void startServer() throws Exception {
-        server = new ContentServer(80, new File("stubs/content/log.txt"), new File("stubs/content"), new File("src/main/assets/images"));
-    }
-
     @Test
     public void anUpdateAddsAPoiAndItsPictureAndASecondOneFindsNothingNew() throws Exception {
-        startServer();
+        server = AppDriver.contentServer();
         MainActivity main = AppDriver.main();
         AppDriver.network(ConnectivityManager.TYPE_WIFI);
         assertEquals(main.getString(R.string.updateDbDone), update(main));
@@ -102,7 +98,7 @@ public class UpdateTest {
 
     @Test
     public void aPictureMissingFromStorageIsDownloadedKeptAndShown() throws Exception {
-        startServer();
+        server = AppDriver.contentServer();
         MainActivity main = AppDriver.main();
         File picture = FileUtils.getExternalFile("lesbarcelones/images/poi104@2x.jpg");
         picture.delete();

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Analytics v3's logger (see GoogleAnalytics). Hits are always logged by the
- * Tracker stand-in, so the level is only kept.
+ * Tracker stand-in, so the level changes nothing.
  */
 package com.google.analytics.tracking.android;
 
@@ -10,9 +10,6 @@ public class Logger {
         VERBOSE, INFO, WARNING, ERROR
     }
 
-    private LogLevel level = LogLevel.INFO;
-
     public void setLogLevel(LogLevel level) {
-        this.level = level;
     }
 }
