@@ -278,6 +278,7 @@ public class MainActivity extends ActionBarActivity implements
 			fragment.setArguments(b);
 			tag = "FavoritosFragment";
 			title = getString(R.string.favoritos);
+			dataManager.open();
 			SingletonApp.INSTANCE.setSpots(dataManager
 					.getAllFavoritos(getString(R.string.favoritos)));
 			break;

@@ -105,7 +105,7 @@ public class FirstRunAndSettingsTest {
 
         Utils.saveValueInSharedPreferences(main, SingletonApp.LAST_UPDATE, "1450000000");
         drawer(main, MainActivity.SETTINGS);
-        assertEquals("Darrera actualització: " + Utils.getDateFromTimeStamp("1450000000"),
+        assertEquals("Darrera actualització: 13/12/2015 09:46",
                 text(fragment(main, "Settings").getView(), R.id.settings_last_update));
     }
 

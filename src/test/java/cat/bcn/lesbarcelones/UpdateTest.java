@@ -16,6 +16,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -59,8 +60,11 @@ public class UpdateTest {
         AppDriver.network(ConnectivityManager.TYPE_WIFI);
         assertEquals(main.getString(R.string.updateDbDone), update(main));
         assertEquals("1450000000", Utils.getValueFromSharedPreferences(main, SingletonApp.LAST_UPDATE, null));
-        assertEquals("Darrera actualització: " + Utils.getDateFromTimeStamp("1450000000"),
+        assertEquals("Darrera actualització: 13/12/2015 09:46",
                 text(fragment(main, "Settings").getView(), R.id.settings_last_update));
+        drawer(main, MainActivity.FAVORITOS);
+        assertEquals(View.VISIBLE, fragment(main, FavoritosListadoFragment.TAG).getView()
+                .findViewById(R.id.favoritos_vacio_tv).getVisibility());
         File picture = FileUtils.getExternalFile("lesbarcelones/images/poi131@2x.jpg");
         AppDriver.until(() -> picture.length() > 0);
         assertEquals(4, district(main, 1).size());

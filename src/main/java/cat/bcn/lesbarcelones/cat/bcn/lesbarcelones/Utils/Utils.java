@@ -163,7 +163,7 @@ public class Utils {
         String dateText = "";
         if (!"".equalsIgnoreCase(timeStamp) && !"0".equalsIgnoreCase(timeStamp)) {
             Date date = new Date(Long.valueOf(timeStamp) * 1000);
-            SimpleDateFormat sdp = new SimpleDateFormat("dd/MM/yyyy mm:ss");
+            SimpleDateFormat sdp = new SimpleDateFormat("dd/MM/yyyy HH:mm");
             dateText = sdp.format(date);
         }
         return dateText;
