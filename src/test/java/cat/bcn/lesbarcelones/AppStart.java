@@ -1,9 +1,12 @@
 package cat.bcn.lesbarcelones;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import contentserver.ContentServer;
@@ -12,14 +15,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Starts the app in its host, Robolectric, as Android would, with the stub content server up:
  * a fresh install from SplashActivity through Settings to home (updating from the server on
- * Wi-Fi), then a second launch to home. Prints each screen's texts and saves a picture of it under
+ * Wi-Fi), then a second launch to home, a district's POI list, a POI's detail, its map and the
+ * district's map. Prints each screen's texts and saves a picture of it under
  * target/screens. Run by the README's start command, not by the tests.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xxhdpi")
 public class AppStart {
 
     @Test
@@ -40,7 +46,19 @@ public class AppStart {
             SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
             show(again, "4-splash-second-launch");
             AppDriver.wait(3);
-            show(AppDriver.next(again, MainActivity.class), "5-home-second-launch");
+            MainActivity home = AppDriver.next(again, MainActivity.class);
+            show(home, "5-home-second-launch");
+            AppDriver.drawer(home, MainActivity.DISTRITOS);
+            AppDriver.tap(((ViewGroup) AppDriver.fragment(home, "DistrictesFragment").getView().findViewById(R.id.list_distritos)).getChildAt(2));
+            AppDriver.tap(AppDriver.fragment(home, "DistritoDetalleFragment").getView().findViewById(R.id.rutasDetailEmpezarBtn));
+            show(home, "6-poi-list");
+            AppDriver.tapRow((ListView) AppDriver.fragment(home, "DistritosListadoFragment").getView().findViewById(R.id.rutaListadoListView), 0);
+            show(home, "7-poi-detail");
+            AppDriver.tap(AppDriver.fragment(home, "PoiDetalle").getView().findViewById(R.id.rutasDetailMapIv));
+            show(AppDriver.next(home, MapPoiActivity.class), "8-poi-map");
+            home.onBackPressed();
+            shadowOf(home).clickMenuItem(R.id.action_map);
+            show(home, "9-district-map");
         } finally {
             server.stop();
         }
