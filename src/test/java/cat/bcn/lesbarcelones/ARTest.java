@@ -1,7 +1,5 @@
 package cat.bcn.lesbarcelones;
 
-import static cat.bcn.lesbarcelones.AppDriver.drawer;
-import static cat.bcn.lesbarcelones.AppDriver.fragment;
 import static cat.bcn.lesbarcelones.AppDriver.tap;
 import static cat.bcn.lesbarcelones.AppDriver.text;
 import static org.junit.Assert.assertEquals;
@@ -81,9 +79,7 @@ public class ARTest {
 
     private static MainActivity districtList(int district) throws Exception {
         MainActivity main = AppDriver.main();
-        drawer(main, MainActivity.DISTRITOS);
-        tap(((ViewGroup) fragment(main, "DistrictesFragment").getView().findViewById(R.id.list_distritos)).getChildAt(district));
-        tap(fragment(main, "DistritoDetalleFragment").getView().findViewById(R.id.rutasDetailEmpezarBtn));
+        AppDriver.openDistrict(main, district);
         return main;
     }
 

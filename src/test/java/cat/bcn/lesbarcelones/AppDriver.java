@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -146,6 +147,13 @@ public class AppDriver {
         ListView list = (ListView) main.findViewById(R.id.left_drawer);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** From the drawer, opens the district at that position and starts its POI list. */
+    public static void openDistrict(MainActivity main, int position) {
+        drawer(main, MainActivity.DISTRITOS);
+        tap(((ViewGroup) fragment(main, "DistrictesFragment").getView().findViewById(R.id.list_distritos)).getChildAt(position));
+        tap(fragment(main, "DistritoDetalleFragment").getView().findViewById(R.id.rutasDetailEmpezarBtn));
     }
 
     /** Taps the row at that position of a list, as the list itself hands it on. */

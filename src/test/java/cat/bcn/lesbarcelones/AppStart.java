@@ -48,9 +48,7 @@ public class AppStart {
             AppDriver.wait(3);
             MainActivity home = AppDriver.next(again, MainActivity.class);
             show(home, "5-home-second-launch");
-            AppDriver.drawer(home, MainActivity.DISTRITOS);
-            AppDriver.tap(((ViewGroup) AppDriver.fragment(home, "DistrictesFragment").getView().findViewById(R.id.list_distritos)).getChildAt(2));
-            AppDriver.tap(AppDriver.fragment(home, "DistritoDetalleFragment").getView().findViewById(R.id.rutasDetailEmpezarBtn));
+            AppDriver.openDistrict(home, 2);
             show(home, "6-poi-list");
             AppDriver.tapRow((ListView) AppDriver.fragment(home, "DistritosListadoFragment").getView().findViewById(R.id.rutaListadoListView), 0);
             show(home, "7-poi-detail");
@@ -72,7 +70,6 @@ public class AppStart {
         }
         System.out.println("== " + name + " (" + activity.getClass().getSimpleName() + ")");
         printTexts(activity.getWindow().getDecorView());
-        AppDriver.picture(activity, name);
     }
 
     private static void printTexts(View view) {

@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
 
 import cat.bcn.lesbarcelones.Model.spotLDO;
 import cat.bcn.lesbarcelones.cat.bcn.lesbarcelones.Utils.FileUtils;
@@ -139,9 +138,7 @@ public class MapsTest {
     @Test
     public void singlePoiMapCentresOnThePoiAndItsMapsButtonDependsOnTheConnection() throws Exception {
         MainActivity main = AppDriver.main();
-        drawer(main, MainActivity.DISTRITOS);
-        tap(((ViewGroup) fragment(main, "DistrictesFragment").getView().findViewById(R.id.list_distritos)).getChildAt(0));
-        tap(fragment(main, "DistritoDetalleFragment").getView().findViewById(R.id.rutasDetailEmpezarBtn));
+        AppDriver.openDistrict(main, 0);
         AppDriver.tapRow((android.widget.ListView) fragment(main, "DistritosListadoFragment").getView().findViewById(R.id.rutaListadoListView), 0);
         tap(fragment(main, "PoiDetalle").getView().findViewById(R.id.rutasDetailMapIv));
         Intent open = shadowOf(main).getNextStartedActivity();
@@ -170,9 +167,7 @@ public class MapsTest {
     }
 
     private static MapRouteFragment districtMap(MainActivity main, int district) {
-        drawer(main, MainActivity.DISTRITOS);
-        tap(((ViewGroup) fragment(main, "DistrictesFragment").getView().findViewById(R.id.list_distritos)).getChildAt(district));
-        tap(fragment(main, "DistritoDetalleFragment").getView().findViewById(R.id.rutasDetailEmpezarBtn));
+        AppDriver.openDistrict(main, district);
         shadowOf(main).clickMenuItem(R.id.action_map);
         AppDriver.wait(1);
         return (MapRouteFragment) fragment(main, "MapRouteFragment");

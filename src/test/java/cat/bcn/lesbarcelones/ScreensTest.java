@@ -2,6 +2,7 @@ package cat.bcn.lesbarcelones;
 
 import static cat.bcn.lesbarcelones.AppDriver.drawer;
 import static cat.bcn.lesbarcelones.AppDriver.fragment;
+import static cat.bcn.lesbarcelones.AppDriver.openDistrict;
 import static cat.bcn.lesbarcelones.AppDriver.tap;
 import static cat.bcn.lesbarcelones.AppDriver.tapRow;
 import static cat.bcn.lesbarcelones.AppDriver.text;
@@ -218,12 +219,6 @@ public class ScreensTest {
         assertEquals("market://details?id=cat.bcn.example.gracia", shadowOf(main).getNextStartedActivity().getDataString());
         tap(rows.getChildAt(7));
         assertEquals("https://foursquare.com/barcelona/nou-barris", shadowOf(main).getNextStartedActivity().getDataString());
-    }
-
-    private static void openDistrict(MainActivity main, int position) {
-        drawer(main, MainActivity.DISTRITOS);
-        tap(((ViewGroup) fragment(main, "DistrictesFragment").getView().findViewById(R.id.list_distritos)).getChildAt(position));
-        tap(fragment(main, "DistritoDetalleFragment").getView().findViewById(R.id.rutasDetailEmpezarBtn));
     }
 
     private static int colour(View row) {

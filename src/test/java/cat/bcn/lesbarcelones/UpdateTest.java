@@ -106,9 +106,7 @@ public class UpdateTest {
         MainActivity main = AppDriver.main();
         File picture = FileUtils.getExternalFile("lesbarcelones/images/poi104@2x.jpg");
         picture.delete();
-        drawer(main, MainActivity.DISTRITOS);
-        tap(((android.view.ViewGroup) fragment(main, "DistrictesFragment").getView().findViewById(R.id.list_distritos)).getChildAt(1));
-        tap(fragment(main, "DistritoDetalleFragment").getView().findViewById(R.id.rutasDetailEmpezarBtn));
+        AppDriver.openDistrict(main, 1);
         tapRow((ListView) fragment(main, "DistritosListadoFragment").getView().findViewById(R.id.rutaListadoListView), 2);
         final ImageView image = (ImageView) fragment(main, "PoiDetalle").getView().findViewById(R.id.rutaPoiDetalleImageView);
         AppDriver.until(() -> image.getDrawable() instanceof BitmapDrawable && image.getDrawable().getIntrinsicWidth() == 120);

@@ -2,7 +2,6 @@ package cat.bcn.lesbarcelones.ImageUtils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -10,6 +9,7 @@ import android.widget.ImageView;
 
 import cat.bcn.lesbarcelones.R;
 import cat.bcn.lesbarcelones.cat.bcn.lesbarcelones.Utils.FileUtils;
+import cat.bcn.lesbarcelones.cat.bcn.lesbarcelones.Utils.ImageUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,20 +32,20 @@ public class ImageLoader {
     /**
      * The placeholder shows until the picture is ready; it stays when the download fails.
      */
-    public void DisplayImage(final String url, final ImageView imageView, String name) {
+    public void DisplayImage(final String url, final ImageView imageView, final String name) {
         final File file = FileUtils.getImageFile(name);
         imageView.setImageResource(R.drawable.placeholder_fondo);
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                Bitmap picture = BitmapFactory.decodeFile(file.getPath());
+                Bitmap picture = ImageUtils.getBitmapWithName(name);
                 if (picture == null) {
                     try {
                         FileUtils.download(url, file);
                     } catch (IOException e) {
                         Log.w("ImageLoader", url, e);
                     }
-                    picture = BitmapFactory.decodeFile(file.getPath());
+                    picture = ImageUtils.getBitmapWithName(name);
                 }
                 final Bitmap bitmap = picture;
                 if (bitmap != null) {
