@@ -322,7 +322,7 @@ public class BaseMapFragment extends Fragment {
                             myOpenMapView.getController().setCenter(centre);
                             if (android.os.Build.VERSION.SDK_INT > 11) {
                                 myOpenMapView.animate();
-                            } else {
+                            } else if (!bcnNeightborhoodShape.containsGeoPointInsideTheArea(myLocation.getLatitude(), myLocation.getLongitude())) {
                                 myOpenMapView.getController().setCenter(new GeoPoint(41.386984, 2.170052));
                                 if (android.os.Build.VERSION.SDK_INT > 11) {
                                     myOpenMapView.animate();

@@ -235,11 +235,12 @@ public class BaseMapaForgeFragment extends Fragment {
     }
 
     /**
-     * Each call appends another marker, so lstPois must already exist. The empty name makes
-     * CustomMarker ignore taps on this marker.
+     * Each call replaces the previous position marker, so lstPois must already exist. The empty
+     * name makes CustomMarker ignore taps on this marker.
      */
     protected void putCursorInMap(LatLong location) {
         myLocation = SingletonApp.INSTANCE.getLocation();
+        lstPois.remove(centerMarker);
         centerMarker = getSpotOverlayItem(location.latitude, location.longitude, "", "", "", 0, R.drawable.ic_ar);
         lstPois.add(centerMarker);
     }
@@ -304,14 +305,14 @@ public class BaseMapaForgeFragment extends Fragment {
             File fpath = new File(Environment.getExternalStorageDirectory() +"/horta/horta.map");
             File file_path = new File(Environment.getExternalStorageDirectory() +"/horta/"+fileNamePath);
             if (!fpath.exists()) {
-                InputStream in = am.open(fileNamePath);
-                FileOutputStream f = new FileOutputStream(file_path);
-                int len = 0;
-                byte[] buf = new byte[1024];
-                while ((len = in.read(buf)) > 0) {
-                    f.write(buf, 0, len);
+                try (InputStream in = am.open(fileNamePath);
+                     FileOutputStream f = new FileOutputStream(file_path)) {
+                    int len = 0;
+                    byte[] buf = new byte[1024];
+                    while ((len = in.read(buf)) > 0) {
+                        f.write(buf, 0, len);
+                    }
                 }
-                f.close();
             }
         } catch (Exception e) {
             Log.e("CopyFileFromAssetsToSD", e.getMessage());

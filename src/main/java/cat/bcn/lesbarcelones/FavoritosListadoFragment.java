@@ -128,6 +128,9 @@ public class FavoritosListadoFragment extends BaseFragment implements AdapterVie
             }
             if (bitmap != null) {
                 vHolder.poiFavIv.setImageBitmap(bitmap);
+            } else {
+                // A recycled row must not keep the previous spot's picture.
+                vHolder.poiFavIv.setImageDrawable(null);
             }
             // Stores the list index on the row so onItemClick can find the spot again from the
             // clicked view.

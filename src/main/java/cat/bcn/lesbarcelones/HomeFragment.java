@@ -192,7 +192,7 @@ public class HomeFragment extends BaseFragment {
             // Only reached when the image is not on disk. The request URL is the media server base
             // followed by the path stored for the spot.
             imagePath = dataManager.getImagePath("mt_inventory", spotLeft.getId_set());
-            imageLoader.DisplayImage(String.format("%s/%s", "http://media-server.example/", imagePath), imagePoi, imageName);
+            imageLoader.DisplayImage(String.format("%s%s", "http://media-server.example/", imagePath), imagePoi, imageName);
         }
 
 
@@ -219,7 +219,7 @@ public class HomeFragment extends BaseFragment {
             imagePoi.setImageBitmap(bitmap);
         } else {
             imagePath = dataManager.getImagePath("mt_inventory", spotRigth.getId_set());
-            imageLoader.DisplayImage(String.format("%s/%s", "http://media-server.example/", imagePath), imagePoi, imageName);
+            imageLoader.DisplayImage(String.format("%s%s", "http://media-server.example/", imagePath), imagePoi, imageName);
         }
 
         rRight.setOnClickListener(new View.OnClickListener() {

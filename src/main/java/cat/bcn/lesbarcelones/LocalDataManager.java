@@ -288,10 +288,10 @@ public class LocalDataManager {
                 spot.setId_route(idRoute);
                 spot.setTitleRoute(titleRoute);
             } while (c.moveToNext());
+        }
 
-            if (c != null) {
-                c.close();
-            }
+        if (c != null) {
+            c.close();
         }
         return spot;
     }
@@ -414,7 +414,7 @@ public class LocalDataManager {
                 HashMap<String, Object> hashMap = new HashMap<String, Object>();
                 hashMap.put("tipus", c.getInt(2));
                 if (c.getInt(2) == 1) {
-                    hashMap.put("Objecte", getSpotFromidSet(c.getInt(3), c.getInt(1), c.getString(4)));
+                    hashMap.put("Objecte", getSpotFromidSet(c.getInt(3), c.getInt(1), c.getString(5)));
                 }
                 arraylist.add(hashMap);
             } while (c.moveToNext());
@@ -501,11 +501,10 @@ public class LocalDataManager {
                     arraylist.add(spot);
                 }
             } while (c.moveToNext());
+        }
 
-            if (c != null) {
-                c.close();
-            }
-
+        if (c != null) {
+            c.close();
         }
 
         return arraylist;
@@ -599,8 +598,11 @@ public class LocalDataManager {
 
         public void openDataBase() throws SQLException {
 
-            //Open the database
+            //Open the database, closing the handle an earlier open left
             String myPath = DB_PATH + DATABASE_NAME;
+            if (mDb != null) {
+                mDb.close();
+            }
             mDb = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
 
         }

@@ -167,7 +167,8 @@ public class MainActivity extends ActionBarActivity implements
 					&& ConnectionUtils.isOnline(this))
 			{
 				// The flag is cleared before the dialog, so declining the mobile-data update does
-				// not ask again.
+				// not ask again. Declining, or leaving the dialog with back, opens the local
+				// database as it is and shows home.
 				SingletonApp.INSTANCE.setPrimeraEjecucion(false);
 
 				AlertDialog.Builder dBuilder = new AlertDialog.Builder(this);
@@ -197,8 +198,17 @@ public class MainActivity extends ActionBarActivity implements
 											int i)
 									{
 										dialogInterface.dismiss();
-										selectItem(0);
+										onUpdateDb(false);
 
+									}
+								})
+						.setOnCancelListener(new DialogInterface.OnCancelListener()
+								{
+
+									@Override
+									public void onCancel(DialogInterface dialogInterface)
+									{
+										onUpdateDb(false);
 									}
 								}).show();
 

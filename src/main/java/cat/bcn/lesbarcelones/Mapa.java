@@ -15,8 +15,6 @@ import org.osmdroid.views.MapView;
 
 public class Mapa extends MapView
 {
-	protected Rect mScrollableAreaLimit = null;
-	
 	private Scroller mScroller = null;
 
 	public Mapa(Context context, AttributeSet attrs) {
@@ -40,7 +38,7 @@ public class Mapa extends MapView
 	public void setScrollableAreaLimit(BoundingBoxE6 boundingBox)
 	{
 		// Bounds are projected at zoom 22 and shifted by half the world size, so the world centre
-		// becomes the origin; null clears the limit.
+		// becomes the origin; null clears the limit. MapView's own scrollTo clamps to this field.
 		final int worldSize_2 = TileSystem.MapSize(22) / 2;
 		
 		if (boundingBox == null)
@@ -60,14 +58,14 @@ public class Mapa extends MapView
 	@Override
 	public void scrollTo(int x, int y) {
 		final int currentZoomLevel = getZoomLevel();
-		// Wrap modulo half the world width at the current zoom; e.g. at zoom 11, MapSize is 256 <<
-		// 11 = 524288, so the modulus is 262144. Java's % keeps the sign of x, so negative offsets
-		// stay negative.
+		// Wrap modulo the world width at the current zoom; e.g. at zoom 11, MapSize is 256 << 11 =
+		// 524288. Java's % keeps the sign of x, so negative offsets stay negative, and MapView's
+		// scrollTo brings the rest within half a world of the centre.
 		final int worldSize_current_2 = TileSystem.MapSize(currentZoomLevel) / 2;
 		
 		// get wrapped map content coords
-		x = x % (worldSize_current_2);
-		y = y % (worldSize_current_2);
+		x = x % (worldSize_current_2 * 2);
+		y = y % (worldSize_current_2 * 2);
 		
 		super.scrollTo(x, y);
 		

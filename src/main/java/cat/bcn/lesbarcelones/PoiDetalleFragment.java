@@ -1,5 +1,6 @@
 package cat.bcn.lesbarcelones;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -143,9 +144,14 @@ public class PoiDetalleFragment extends BaseFragment {
 			public void onClick(View arg0) {
 				// urlTv was wrapped in <u> by setSpotInfo, but Html.fromHtml drops the tag, so the
 				// text is the plain URL.
+				// With no web address, or none that an app can open, the tap does nothing.
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri
 						.parse(urlTv.getText().toString()));
-				getActivity().startActivity(intent);
+				try {
+					getActivity().startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
 		});
 

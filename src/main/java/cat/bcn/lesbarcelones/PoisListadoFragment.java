@@ -96,8 +96,9 @@ public class PoisListadoFragment extends BaseFragment implements
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-			 // Back replaces this list with the detail of its district, which reads "position".
-			 if (keyCode == KeyEvent.KEYCODE_BACK) {
+			 // Back, once released, replaces this list with the detail of its district, which reads
+			 // "position".
+			 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 				 Fragment fragment = new DistritoDetalleFragment();
 				Bundle b = new Bundle();
 				b.putString("title_route", title);
@@ -107,9 +108,8 @@ public class PoisListadoFragment extends BaseFragment implements
 						.replace(R.id.content_frame, fragment, "DistritoDetalleFragment")
 						.addToBackStack("DistritoDetalleFragment").commit();
 			 }
-			 // Returning false leaves the key unconsumed, so the activity still runs its own back
-			 // handling after this transaction.
-			 return false;
+			 // Back is consumed, so the activity does not run its own back handling as well.
+			 return keyCode == KeyEvent.KEYCODE_BACK;
 			}
 		});
 		setActionBarTitle(title);

@@ -82,14 +82,16 @@ public class PoisMapaFragment extends BaseMapFragment implements
 
 		Utils.restoreActionBar(getActivity());
 
-		// The view is kept across calls. A reused view is detached from its old parent first,
-		// because a view that still has a parent cannot be added to a new one.
+		// The view is kept across calls. A reused view that still has a parent is detached from it
+		// first, because a view that still has a parent cannot be added to a new one.
 		if (view == null) {
 			view = inflater.inflate(R.layout.distrito_detalle_mapa, container,
 					false);
 		} else {
 			ViewGroup parent = (ViewGroup) view.getParent();
-			parent.removeView(view);
+			if (parent != null) {
+				parent.removeView(view);
+			}
 		}
 
 
@@ -260,7 +262,10 @@ public class PoisMapaFragment extends BaseMapFragment implements
 
 	@Override
 	public void onMapCopied(boolean isCopied) {
-		loadPoisOnMap();
+		// The user may have left the screen while the map was copied.
+		if (getActivity() != null) {
+			loadPoisOnMap();
+		}
 	}
 
 	@Override

@@ -15,7 +15,7 @@ public class RutaDetallePoiActivity extends ActionBarActivity {
 
 		// The title comes from the "title_route" extra when present, otherwise a fixed placeholder
 		// is shown.
-		if (getIntent() == null || getIntent().getExtras().containsKey("title_route")) {
+		if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("title_route")) {
 			getSupportActionBar().setTitle(getIntent().getExtras().getString("title_route"));
 		}else {
 			getSupportActionBar().setTitle("TODO");

@@ -325,11 +325,14 @@ public class SettingsFragment extends BaseFragment implements ConnectionsListene
     }
 
     /**
-     * Callback from UpdateAsyncTask. It builds the dialog from getActivity(), so the fragment must
-     * still be attached when the task reports.
+     * Callback from UpdateAsyncTask. It builds the dialog from getActivity(), so it does nothing
+     * once the user has left this screen; the date shows when the screen opens again.
      */
     @Override
     public void onUpdateDb(boolean isOk) {
+        if (!isAdded()) {
+            return;
+        }
         String msg;
         if (isOk) {
             msg = getString(R.string.updateDbDone);

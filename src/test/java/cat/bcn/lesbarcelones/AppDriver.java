@@ -73,9 +73,13 @@ public class AppDriver {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
     }
 
-    /** A fix of the location provider in use, as the device would report it. */
+    /** A fix of the GPS provider, as the device would report it. */
     public static void fix(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
+        fix(LocationManager.GPS_PROVIDER, latitude, longitude);
+    }
+
+    public static void fix(String provider, double latitude, double longitude) {
+        Location location = new Location(provider);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());

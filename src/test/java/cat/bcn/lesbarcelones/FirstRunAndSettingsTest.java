@@ -141,11 +141,20 @@ public class FirstRunAndSettingsTest {
         assertEquals(main.getString(R.string.updatingDB), shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         AppDriver.until(() -> fragment(main, "HomeFragment") != null);
 
-        MainActivity mobile = AppDriver.firstRun(ConnectivityManager.TYPE_MOBILE);
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(mobile.getString(R.string.consumoTarifaDatosMessage), shadowOf(ask).getMessage().toString());
-        tap(ask.getButton(DialogInterface.BUTTON_NEGATIVE));
-        assertTrue(fragment(mobile, "HomeFragment") != null);
+        // Declining, or leaving the question with back, still opens the districts afresh.
+        for (int back = 0; back < 2; back++) {
+            SingletonApp.INSTANCE.setLstDistritos(null);
+            MainActivity mobile = AppDriver.firstRun(ConnectivityManager.TYPE_MOBILE);
+            AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(mobile.getString(R.string.consumoTarifaDatosMessage), shadowOf(ask).getMessage().toString());
+            if (back == 0) {
+                tap(ask.getButton(DialogInterface.BUTTON_NEGATIVE));
+            } else {
+                ask.onBackPressed();
+            }
+            assertTrue(fragment(mobile, "HomeFragment") != null);
+            assertEquals(10, SingletonApp.INSTANCE.getLstDistritos().size());
+        }
     }
 
     @Test

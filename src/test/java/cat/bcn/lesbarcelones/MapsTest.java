@@ -12,9 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.view.View;
 
@@ -115,6 +117,11 @@ public class MapsTest {
         assertEquals(new LatLong(41.4036, 2.1744), map.centerMarker.getLatLong());
         assertTrue(map.mapView.getLayerManager().getLayers().contains(map.centerMarker));
         assertEquals(new LatLong(41.4036, 2.1744), map.mapView.getModel().mapViewPosition.getCenter());
+        CustomMarker first = map.centerMarker;
+        tap(map.getView().findViewById(R.id.ruta_detalle_mapa_location_btn));
+        AppDriver.fix(PLACA_CATALUNYA.latitude, PLACA_CATALUNYA.longitude);
+        assertEquals(PLACA_CATALUNYA, map.centerMarker.getLatLong());
+        assertFalse(map.mapView.getLayerManager().getLayers().contains(first));
 
         tap(map.getView().findViewById(R.id.ruta_detalle_mapa_location_btn));
         AppDriver.fix(40.4168, -3.7038);
@@ -122,6 +129,18 @@ public class MapsTest {
         tap(map.getView().findViewById(R.id.ruta_detalle_mapa_location_btn));
         AppDriver.fix(40.4168, -3.7038);
         assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void onMobileDataWithGpsOffTheNetworkGivesTheFix() throws Exception {
+        MainActivity main = AppDriver.main();
+        AppDriver.gps(false);
+        LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        AppDriver.network(ConnectivityManager.TYPE_MOBILE);
+        MapRouteFragment map = nearMe(main);
+        AppDriver.fix(LocationManager.NETWORK_PROVIDER, 41.4036, 2.1744);
+        assertEquals(new LatLong(41.4036, 2.1744), map.centerMarker.getLatLong());
     }
 
     @Test

@@ -10,6 +10,7 @@ import static cat.bcn.lesbarcelones.AppDriver.tracked;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,11 +85,14 @@ public class ScreensTest {
         assertEquals("Museu Nacional d'Art de Catalunya", ((spotLDO) items.getAdapter().getItem(2)).getName());
         assertEquals("DESCOBREIX SANTS-MONTJUÏC AMB", text(items.getAdapter().getView(3, null, items), R.id.ruta_listado_row_text));
 
+        int entries = main.getSupportFragmentManager().getBackStackEntryCount();
         list.requestFocus();
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         AppDriver.wait(1);
         assertEquals("La muntanya de Montjuïc i el barri de Sants.",
                 text(fragment(main, "DistritoDetalleFragment").getView(), R.id.rutasDetailDescripcionTv));
+        assertEquals(entries + 1, main.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test
@@ -157,6 +161,15 @@ public class ScreensTest {
         ViewPager pager = (ViewPager) gallery.findViewById(R.id.gallery_item);
         assertEquals(1, pager.getAdapter().getCount());
         assertTrue(((ImageView) pager.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
+
+        // A spot with no web address: no app opens it, and the tap must not crash.
+        openDistrict(main, 5);
+        tapRow((ListView) fragment(main, "DistritosListadoFragment").getView().findViewById(R.id.rutaListadoListView), 2);
+        View noWeb = fragment(main, "PoiDetalle").getView();
+        assertEquals("Plaça del Sol", text(noWeb, R.id.rutaPoiDetalleTitulo));
+        shadowOf(main.getApplication()).checkActivities(true);
+        tap(noWeb.findViewById(R.id.rutasDetailWebTv));
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -35,7 +36,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The database update and picture downloads against the stub content server on this machine
@@ -111,6 +115,26 @@ public class UpdateTest {
         final ImageView image = (ImageView) fragment(main, "PoiDetalle").getView().findViewById(R.id.rutaPoiDetalleImageView);
         AppDriver.until(() -> image.getDrawable() instanceof BitmapDrawable && image.getDrawable().getIntrinsicWidth() == 120);
         assertTrue(picture.length() > 0);
+    }
+
+    @Test
+    public void leavingSettingsWhileTheUpdateRunsStillUpdatesAndShowsTheDateThereLater() throws Exception {
+        server = AppDriver.contentServer();
+        MainActivity main = AppDriver.main();
+        AppDriver.network(ConnectivityManager.TYPE_WIFI);
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        drawer(main, MainActivity.SETTINGS);
+        tap(fragment(main, "Settings").getView().findViewById(R.id.update_bbdd_rl));
+        ShadowDialog.getLatestDialog().cancel();
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1450000000", Utils.getValueFromSharedPreferences(main, SingletonApp.LAST_UPDATE, null));
+        drawer(main, MainActivity.SETTINGS);
+        assertEquals("Darrera actualització: 13/12/2015 09:46",
+                text(fragment(main, "Settings").getView(), R.id.settings_last_update));
     }
 
     /** Settings' update button; returns the message of the dialog that closes it. */

@@ -31,6 +31,7 @@ public class CustomApplication extends Application {
      */
     private static GoogleAnalytics mGa;
     private static Tracker mTracker;
+    private SharedPreferences.OnSharedPreferenceChangeListener trackingListener;
 
     /**
      * initialize Google Analytics and the tracking opt-out listener
@@ -44,17 +45,19 @@ public class CustomApplication extends Application {
         mGa.getLogger().setLogLevel(GA_LOG_VERBOSITY);
 
         SharedPreferences userPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+        mGa.setAppOptOut(userPrefs.getBoolean(TRACKING_PREF_KEY, false));
 
-        userPrefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+        // Preferences hold their listeners weakly, so the field keeps this one alive.
+        trackingListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-                // Only trackingPreference changes the opt-out, and true opts out. The stored value
-                // is not read at startup, only when it changes later.
+                // Only trackingPreference changes the opt-out, and true opts out, as at startup.
                 if (key.equals(TRACKING_PREF_KEY)) {
                     GoogleAnalytics.getInstance(getApplicationContext()).
                             setAppOptOut(sharedPreferences.getBoolean(key, false));
                 }
             }
-        });
+        };
+        userPrefs.registerOnSharedPreferenceChangeListener(trackingListener);
     }
 
     @Override

@@ -149,7 +149,7 @@ public class ConnectionsSingleton {
 				uc.connect(); // try to connect
 				Thread t = new Thread(new ConnectionsSingleton.InterruptThread(uc, result));
 				t.start();
-				ZipInputStream input = new ZipInputStream(url.openStream());
+				ZipInputStream input = new ZipInputStream(uc.getInputStream());
 				StreamUtils.copyAndUnzipFile(activityWeakReference.get(),
 						input, lang);
 				LocalDataManager lDB= new LocalDataManager(context);

@@ -70,13 +70,13 @@ public class LocationUtil {
 
     /**
      * Asks for updates if GPS is enabled and present, if Wi-Fi is on, or if the device is online.
-     * Wi-Fi takes precedence and selects the network provider; otherwise GPS is used. When none of
+     * Wi-Fi, or GPS being off, selects the network provider; otherwise GPS is used. When none of
      * these hold, the callback gets null. The callback is only ever called from that branch, so
      * real fixes arrive only by broadcast.
      */
     public void getLocation(Context context) {
         if ((gpsActivated && locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER)) || wifiActivated || ConnectionUtils.isOnline(context)) {
-            if (wifiActivated) {
+            if (wifiActivated || !gpsActivated) {
                 this.bestProvider = LocationManager.NETWORK_PROVIDER;
             } else {
                 bestProvider = LocationManager.GPS_PROVIDER;

@@ -130,7 +130,7 @@ public class Utils {
         return mPath;
     }
     public static String getMultimediaPahtByLanguage(String languajeId) {
-        return String.format("%s/horta/multimedia_%s", Environment.getExternalStorageDirectory(), languajeId);
+        return String.format("%s/lesbarcelones/multimedia_%s", Environment.getExternalStorageDirectory(), languajeId);
     }
 
     /**
@@ -275,14 +275,14 @@ public class Utils {
             String fileName = "bcn.map";
             File fileMap = new File(Environment.getExternalStorageDirectory() + "/lesbarcelones/" + fileName);
             if (!fileMapDeleted.exists()) {
-                InputStream in = assetManager.open(fileName);
-                FileOutputStream f = new FileOutputStream(fileMap);
-                byte[] buffer = new byte[1024];
-                int len1 = 0;
-                while ((len1 = in.read(buffer)) > 0) {
-                    f.write(buffer, 0, len1);
+                try (InputStream in = assetManager.open(fileName);
+                     FileOutputStream f = new FileOutputStream(fileMap)) {
+                    byte[] buffer = new byte[1024];
+                    int len1 = 0;
+                    while ((len1 = in.read(buffer)) > 0) {
+                        f.write(buffer, 0, len1);
+                    }
                 }
-                f.close();
             }
         } catch (Exception e) {
             Log.e("CopyFileFromAssetsToSD", e.getMessage());
