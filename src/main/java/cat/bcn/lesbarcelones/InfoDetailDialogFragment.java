@@ -157,7 +157,7 @@ public class InfoDetailDialogFragment extends ActionBarActivity  {
 	        String imagePath = dataManager.getImagePath("mt_inventory" , spot.getId_set());
 	        if (imageName != null && imageName.size() > 0){
 	        	// Uses the same dot-stripped name as the local file.
-	        	imageLoader.DisplayImage(String.format("%s/%s", "http://images.example/", imagePath), imagePoi, Utils.removeDotFromFileName(imageName.get(0)));
+	        	imageLoader.DisplayImage(String.format("%s%s", "http://images.example/", imagePath), imagePoi, Utils.removeDotFromFileName(imageName.get(0)));
 	        }else {
 	        	// With no image names, a placeholder is shown and the gallery is hidden.
 	        	imagePoi.setImageResource(R.drawable.placeholder_fondo);

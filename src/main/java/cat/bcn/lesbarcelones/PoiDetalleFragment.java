@@ -202,7 +202,7 @@ public class PoiDetalleFragment extends BaseFragment {
 				// Builds the remote URL from the set's image path and passes the first image name
 				// along.
 				imageLoader.DisplayImage(
-						(String.format("%s/%s", "http://images.example/",
+						(String.format("%s%s", "http://images.example/",
 								imagePath_name)), imagePoi,
 						Utils.removeDotFromFileName(imageName.get(0)));
 			} else {

@@ -149,7 +149,7 @@ public class PoiGalleryActivity extends Activity {
                 LocalDataManager dManager = new LocalDataManager(PoiGalleryActivity.this);
                 String imagePath = dManager.getImagePath("mt_inventory", idSet);
                 if (lista!= null && lista.size()>0){
-                    imageLoader.DisplayImage((String.format("%s/%s", "http://images.example/", imagePath)), foto,Utils.removeDotFromFileName(lista.get(0)));
+                    imageLoader.DisplayImage((String.format("%s%s", "http://images.example/", imagePath)), foto,Utils.removeDotFromFileName(lista.get(0)));
                 }
                 else{
                     //not image , we set default image

@@ -192,7 +192,7 @@ public class PoisListadoFragment extends BaseFragment implements
 					bitmap = BitmapFactory.decodeFile(String.format("%s/%s/%s", Environment.getExternalStorageDirectory(), "lesbarcelones/images", Utils.removeDotFromFileName(imagesNames.get(0))));
 					if( bitmap == null ) {
 						String urlImagen = dataManager.getImagePath("mt_inventory", spot.getId_set());
-						imageLoader.DisplayImage(String.format("%s/%s", "http://media-server.example/", urlImagen), vHolder.poiIv, Utils.removeDotFromFileName(imagesNames.get(0)) );
+						imageLoader.DisplayImage(String.format("%s%s", "http://media-server.example/", urlImagen), vHolder.poiIv, Utils.removeDotFromFileName(imagesNames.get(0)) );
 					}else {
 						vHolder.poiIv.setImageBitmap(bitmap);
 					}
