@@ -118,8 +118,8 @@ public class AR extends FragmentActivity implements SeekBar.OnSeekBarChangeListe
 
                     isGettingLocation = false;
                     myLocation = SingletonApp.INSTANCE.getLocation();
-                    // The receiver field stays non-null, so onResume registers it again after a
-                    // later pause.
+                    // The receiver field stays non-null, but onResume registers it again only
+                    // while a lookup runs.
                     setupLocalizationProcess(false);
                     loadPoisInWorld();
                 }
@@ -232,7 +232,7 @@ public class AR extends FragmentActivity implements SeekBar.OnSeekBarChangeListe
 
     public void onResume() {
         super.onResume();
-        if (receiver != null) {
+        if (receiver != null && isGettingLocation) {
             setupLocalizationProcess(true);
         }
     }

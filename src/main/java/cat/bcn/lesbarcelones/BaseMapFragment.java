@@ -111,7 +111,7 @@ public class BaseMapFragment extends Fragment {
 
     public void onResume() {
         super.onResume();
-        if (receiver != null) {
+        if (receiver != null && isGettingLocation) {
             setupLocalizationProcess(getActivity(), true);
         }
     }
@@ -331,7 +331,8 @@ public class BaseMapFragment extends Fragment {
                                 Toast.makeText(activity, activity.getString(R.string.map_not_int_bcn), Toast.LENGTH_LONG).show();
                             }
                         }
-                        // The receiver field stays non-null, so onResume registers it again.
+                        // The receiver field stays non-null, but onResume registers it again only
+                        // while a lookup runs.
                         setupLocalizationProcess(activity, false);
                     }
                 };

@@ -87,7 +87,7 @@ public class MapRouteFragment extends BaseMapaForgeFragment {
 		destroyLayers();
 
 		// Location updates stop while the fragment is not visible. onResume restarts them with the
-		// true flag.
+		// true flag while a lookup runs.
 		if (receiver != null) setupLocalizationProcess(getActivity(), false);
 
 	}
@@ -129,7 +129,7 @@ public class MapRouteFragment extends BaseMapaForgeFragment {
 		setupMap();
 		setupTile();
 		showPois();
-		if (receiver != null) setupLocalizationProcess(getActivity(), true);
+		if (receiver != null && isGettingLocation) setupLocalizationProcess(getActivity(), true);
 
 
 	}
