@@ -263,7 +263,7 @@ public class AR extends FragmentActivity implements SeekBar.OnSeekBarChangeListe
         // CustomWorldHelper names each object "index~name"; the index points into SingletonApp's
         // spots.
         int position = Integer.valueOf(beyondarObjects.get(0).getName().split("~")[0]);
-        spotLDO spot = (spotLDO) SingletonApp.INSTANCE.getSpots().get(position);
+        spotLDO spot = SingletonApp.INSTANCE.getSpots().get(position);
 
         mostrarDialog(spot, position);
     }
@@ -282,7 +282,7 @@ public class AR extends FragmentActivity implements SeekBar.OnSeekBarChangeListe
 
     private Bundle setDataBundle(int arrayPosition) {
         Bundle bundle = new Bundle();
-        spotLDO spot = (spotLDO) SingletonApp.INSTANCE.getSpots().get(arrayPosition);
+        spotLDO spot = SingletonApp.INSTANCE.getSpots().get(arrayPosition);
         bundle.putInt("position", arrayPosition);
         bundle.putString("title", spot.getName());
         bundle.putString("description", spot.getDescription());
@@ -335,7 +335,7 @@ public class AR extends FragmentActivity implements SeekBar.OnSeekBarChangeListe
                 @Override
                 public void onClick(View view) {
                     int pos = (Integer) view.getTag();
-                    spotLDO spot = (spotLDO) SingletonApp.INSTANCE.getSpots().get(pos);
+                    spotLDO spot = SingletonApp.INSTANCE.getSpots().get(pos);
                     mostrarDialog(spot, pos);
                 }
             });

@@ -8,7 +8,6 @@ import android.text.Spanned;
 import android.view.Menu;
 import android.view.MenuInflater;
 
-import cat.bcn.lesbarcelones.Model.Distrito;
 import cat.bcn.lesbarcelones.cat.bcn.lesbarcelones.Utils.TypefaceSpan;
 
 /**
@@ -40,7 +39,7 @@ public class BaseFragment extends Fragment {
         // An empty title falls back to the district at position. If the district list is null, the
         // title stays empty.
         if (title.equalsIgnoreCase("")) {
-            title = SingletonApp.INSTANCE.getLstDistritos() != null ? ((Distrito) SingletonApp.INSTANCE.getLstDistritos().get(position)).getTitle() : title;
+            title = SingletonApp.INSTANCE.getLstDistritos() != null ? SingletonApp.INSTANCE.getLstDistritos().get(position).getTitle() : title;
         }
 
         SpannableString s = new SpannableString(title);

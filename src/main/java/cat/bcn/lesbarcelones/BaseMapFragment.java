@@ -203,7 +203,7 @@ public class BaseMapFragment extends Fragment {
     protected Bundle setDataBundle(int arrayPosition) {
         Bundle bundle = new Bundle();
         spotLDO spot;
-        spot = (spotLDO) SingletonApp.INSTANCE.getSpots().get(arrayPosition);
+        spot = SingletonApp.INSTANCE.getSpots().get(arrayPosition);
         bundle.putInt("position", arrayPosition);
         bundle.putParcelable("spot_item",spot);
         bundle.putBoolean("ver_favorito", false);
@@ -218,7 +218,7 @@ public class BaseMapFragment extends Fragment {
         String address;
 
         // pos must be a decimal index string, or Integer.valueOf throws NumberFormatException.
-        spotLDO spot = (spotLDO) SingletonApp.INSTANCE.getSpots().get(Integer.valueOf(pos));
+        spotLDO spot = SingletonApp.INSTANCE.getSpots().get(Integer.valueOf(pos));
         address = spot.getAddress();
 
         return address;

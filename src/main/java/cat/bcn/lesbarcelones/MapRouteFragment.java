@@ -236,7 +236,7 @@ public class MapRouteFragment extends BaseMapaForgeFragment {
 
 		if (enableShowBanner) {
 
-			final Distrito distrito = (Distrito)SingletonApp.INSTANCE.getLstAppDisponibles().get(pos);
+			final Distrito distrito = SingletonApp.INSTANCE.getLstAppDisponibles().get(pos);
 			// A non-empty Android link shows the Google Play banner. An empty one shows the
 			// Foursquare banner instead.
 			if (!"".equalsIgnoreCase(distrito.getUrlAndroid())) {

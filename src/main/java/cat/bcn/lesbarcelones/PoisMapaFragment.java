@@ -234,7 +234,7 @@ public class PoisMapaFragment extends BaseMapFragment implements
 						// as an event.
 						if( !"".equalsIgnoreCase(item.getTitle())) {
 							showDialog(item.getTitle(),
-									getAddressFromPoi((String)item.getSnippet()), item.getSnippet(),
+									getAddressFromPoi(item.getSnippet()), item.getSnippet(),
 									getActivity()
 											.getSupportFragmentManager(), PoisMapaFragment.this);
 						}

@@ -17,12 +17,12 @@ import java.util.Collections;
 public class PoiUtils {
 
     /**
-     * spotPosition indexes SingletonApp's getSpots() list, whose entries are cast to spotLDO.
+     * spotPosition indexes SingletonApp's getSpots() list.
      * Fields with a null or empty value are hidden rather than cleared.
      */
     public static void setSpotInfo(Activity act, TextView txtDireccion, TextView txtTitle, TextView txtTelf, TextView txtTipoSpot, TextView txtDesc,
                                    int  spotPosition){
-        spotLDO spot = (spotLDO) SingletonApp.INSTANCE.getSpots().get(spotPosition);
+        spotLDO spot = SingletonApp.INSTANCE.getSpots().get(spotPosition);
         Utils.setupTextView(txtDireccion, act.getApplicationContext(), spot.getAddress());
         Utils.setupTextView(txtTitle, act.getApplicationContext(), spot.getName());
         Utils.setupTextView(txtTelf, act.getApplicationContext(), spot.getPhone());

@@ -245,7 +245,7 @@ public class Utils {
     public static Bundle setDataBundle(int position){
         Bundle bundle = new Bundle();
         spotLDO spot;
-        spot = (spotLDO) SingletonApp.INSTANCE.getSpots().get(position);
+        spot = SingletonApp.INSTANCE.getSpots().get(position);
         bundle.putInt("position", position);
         bundle.putParcelable("spot_item", spot);
         bundle.putBoolean("ver_favorito", false);
