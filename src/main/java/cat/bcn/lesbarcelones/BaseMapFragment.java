@@ -278,7 +278,7 @@ public class BaseMapFragment extends Fragment {
             if(bcnNeightborhoodShape.containsGeoPointInsideTheArea(myLocation.getLatitude(),myLocation.getLongitude())) {
                 putCursorInMap();
             } else {
-                myOpenMapView.getController().setCenter(new GeoPoint(41.386984, 2.170052));
+                myOpenMapView.getController().setCenter(new GeoPoint(SingletonApp.LATITUDE_DEFAULT, SingletonApp.LONGITUDE_DEFAULT));
                 // animate() is called only above API level 11.
                 if (android.os.Build.VERSION.SDK_INT > 11) {
                     myOpenMapView.animate();
@@ -323,7 +323,7 @@ public class BaseMapFragment extends Fragment {
                             if (android.os.Build.VERSION.SDK_INT > 11) {
                                 myOpenMapView.animate();
                             } else if (!bcnNeightborhoodShape.containsGeoPointInsideTheArea(myLocation.getLatitude(), myLocation.getLongitude())) {
-                                myOpenMapView.getController().setCenter(new GeoPoint(41.386984, 2.170052));
+                                myOpenMapView.getController().setCenter(new GeoPoint(SingletonApp.LATITUDE_DEFAULT, SingletonApp.LONGITUDE_DEFAULT));
                                 if (android.os.Build.VERSION.SDK_INT > 11) {
                                     myOpenMapView.animate();
                                 }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cat.bcn.lesbarcelones.cat.bcn.lesbarcelones.Utils.ConnectionUtils;
+import cat.bcn.lesbarcelones.cat.bcn.lesbarcelones.Utils.DistrictUtils;
 import cat.bcn.lesbarcelones.cat.bcn.lesbarcelones.Utils.GeoShape;
 import cat.bcn.lesbarcelones.cat.bcn.lesbarcelones.Utils.LocationUtil;
 import cat.bcn.lesbarcelones.cat.bcn.lesbarcelones.Utils.Utils;
@@ -55,7 +56,7 @@ public class BaseMapaForgeFragment extends Fragment {
     protected LayerManager layerManager;
     protected TileCache tileCache;
     protected TileRendererLayer tileRendererLayer;
-    protected int zoomLevel = 14;
+    protected int zoomLevel = DistrictUtils.ZOOM_DEFAULT;
     protected LatLong centre;
     protected CustomMarker centerMarker;
     protected boolean isGettingLocation = false;
@@ -121,7 +122,7 @@ public class BaseMapaForgeFragment extends Fragment {
                         if (myLocation == null) {
                             Toast.makeText(activity, activity.getString(R.string.map_position_no_recovered), Toast.LENGTH_LONG).show();
                             if(isShowDevicePosition) {
-                                setCenterMap(new LatLong(41.386984, 2.170052));
+                                setCenterMap(new LatLong(SingletonApp.LATITUDE_DEFAULT, SingletonApp.LONGITUDE_DEFAULT));
                             }
                         } else {
                             // Only a fix inside the shape adds the position marker. The layers are
@@ -168,7 +169,7 @@ public class BaseMapaForgeFragment extends Fragment {
                 // Outside the shape the map is recentred on fixed coordinates, but only when the
                 // device position is meant to be shown.
                 if(isShowDevicePosition) {
-                    setCenterMap(new LatLong(41.386984, 2.170052));
+                    setCenterMap(new LatLong(SingletonApp.LATITUDE_DEFAULT, SingletonApp.LONGITUDE_DEFAULT));
                 }
                 showNotInHortaMessage(activity);
             }
@@ -342,7 +343,7 @@ public class BaseMapaForgeFragment extends Fragment {
 
     protected void setupMap() {
         // Panning is clamped to this box.
-        mapView.getModel().mapViewPosition.setMapLimit(new BoundingBox(41.3585, 2.0871, 41.4582, 2.2508));
+        mapView.getModel().mapViewPosition.setMapLimit(new BoundingBox(SingletonApp.SOUTH, SingletonApp.WEST, SingletonApp.NORTH, SingletonApp.EAST));
 
         mapView.setClickable(true);
         mapView.getMapScaleBar().setVisible(true);

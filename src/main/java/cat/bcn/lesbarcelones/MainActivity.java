@@ -219,7 +219,7 @@ public class MainActivity extends ActionBarActivity implements
 				dataManager.open();
 				SingletonApp.INSTANCE.createRutaList(this);
 
-				selectItem(0);
+				selectItem(INICIO);
 			}
 		}
 
@@ -365,8 +365,8 @@ public class MainActivity extends ActionBarActivity implements
 		}
 
 		// Creo una geoShape con el area de bcn ciudad.
-		bcnNeightborhoodShape = new GeoShape(41.458200, 41.358500, 2.250800,
-				2.087100);
+		bcnNeightborhoodShape = new GeoShape(SingletonApp.NORTH, SingletonApp.SOUTH,
+				SingletonApp.EAST, SingletonApp.WEST);
 
 		// The zero defaults are never used as a centre, because the check below also requires a
 		// location.
@@ -390,11 +390,11 @@ public class MainActivity extends ActionBarActivity implements
 		} else
 		{
 			// El mapa se centra en la posicion por defecto.
-			SingletonApp.INSTANCE.setCentreMapa(new LatLong(41.386984,
-					2.170052));
+			SingletonApp.INSTANCE.setCentreMapa(new LatLong(SingletonApp.LATITUDE_DEFAULT,
+					SingletonApp.LONGITUDE_DEFAULT));
 		}
 
-		SingletonApp.INSTANCE.setZoomMapa(14);
+		SingletonApp.INSTANCE.setZoomMapa(DistrictUtils.ZOOM_DEFAULT);
 
 		MapRouteFragment fMap = new MapRouteFragment();
 		Bundle b = new Bundle();
@@ -481,7 +481,7 @@ public class MainActivity extends ActionBarActivity implements
 		// isOk is not checked; the database is opened and home is shown either way.
 		dataManager.open();
 		SingletonApp.INSTANCE.createRutaList(this);
-		selectItem(0);
+		selectItem(INICIO);
 	}
 
 	private class NavigationDrawerAdapter extends ArrayAdapter<String>

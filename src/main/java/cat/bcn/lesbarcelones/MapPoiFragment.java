@@ -203,7 +203,7 @@ public class MapPoiFragment extends BaseMapaForgeFragment {
 		
 
 		// Box from latitude 41.4582 down to 41.3585 and longitude 2.2508 down to 2.0871.
-		bcnNeightborhoodShape = new GeoShape(41.4582, 41.3585, 2.2508, 2.0871);
+		bcnNeightborhoodShape = new GeoShape(SingletonApp.NORTH, SingletonApp.SOUTH, SingletonApp.EAST, SingletonApp.WEST);
 		locUtil = new LocationUtil(getActivity());
 
 		if (LocationUtil.isGetLocationEnabled(getActivity())) {

@@ -53,10 +53,10 @@ public class MapRouteFragment extends BaseMapaForgeFragment {
 	public void onCreate (Bundle savedInstanceState) { 
 		super.onCreate(savedInstanceState);
 		AndroidGraphicFactory.createInstance(getActivity().getApplication());
-		// Falls back to 41.386984, 2.170052 when the singleton holds no centre.
+		// Falls back to the default centre when the singleton holds no centre.
 		centerMap = SingletonApp.INSTANCE.getCentreMapa();
 		if (centerMap == null) {
-			centerMap = new LatLong(41.386984, 2.170052);
+			centerMap = new LatLong(SingletonApp.LATITUDE_DEFAULT, SingletonApp.LONGITUDE_DEFAULT);
 		}
 
 		lstPois = new ArrayList<CustomMarker>();
@@ -211,7 +211,7 @@ public class MapRouteFragment extends BaseMapaForgeFragment {
 			}
 		});
 
-		bcnNeightborhoodShape = new GeoShape(41.4582, 41.3585, 2.2508, 2.0871);
+		bcnNeightborhoodShape = new GeoShape(SingletonApp.NORTH, SingletonApp.SOUTH, SingletonApp.EAST, SingletonApp.WEST);
 		locUtil = new LocationUtil(getActivity());
 
 		if (LocationUtil.isGetLocationEnabled(getActivity())) {
@@ -275,9 +275,9 @@ public class MapRouteFragment extends BaseMapaForgeFragment {
 
 	private void getExternalArguments() {
 		args = getArguments();
-		// Without arguments only zoomLevel is set to 14, and the other flags keep their field
-		// values. With arguments, a missing key gives position 0, action bar shown and device
-		// position hidden.
+		// Without arguments only zoomLevel is set to the default zoom, and the other flags keep
+		// their field values. With arguments, a missing key gives position 0, action bar shown and
+		// device position hidden.
 		if (args != null)  {
 			arrayPosition = getArguments().getInt("position");
 			if (args.containsKey("position")) {
@@ -296,7 +296,7 @@ public class MapRouteFragment extends BaseMapaForgeFragment {
 				isShowDevicePosition = false;
 			}
 		} else {
-			zoomLevel = 14;
+			zoomLevel = DistrictUtils.ZOOM_DEFAULT;
 		}
 
 	}
@@ -310,13 +310,13 @@ public class MapRouteFragment extends BaseMapaForgeFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		// Returning from the location settings screen
-		case 1000:
+		case REQUEST_CODE:
 			locUtil.setGPSActivated(true);
 			getLocation(getActivity(), null, false);
 			break;
 
 		// Starts location only if no request is already running.
-		case 2002:
+		case GPS_REQUEST_CODE:
 			if (!isGettingLocation) {
 				getLocation(getActivity(), view, false);
 

@@ -59,13 +59,13 @@ public class PoisMapaFragment extends BaseMapFragment implements
 	    super.onCreate(savedInstanceState);
 	    // Falls back to a fixed point in central Barcelona only if no centre has already been set.
 	    if( centre == null ) {
-		    centre = new GeoPoint(41.386984, 2.170052);
+		    centre = new GeoPoint(SingletonApp.LATITUDE_DEFAULT, SingletonApp.LONGITUDE_DEFAULT);
 	    }
 	}
 	
 	public void setUpMap(Bundle b) {
 	    if (centre == null) {
-		    centre = new GeoPoint(41.386984, 2.170052);
+		    centre = new GeoPoint(SingletonApp.LATITUDE_DEFAULT, SingletonApp.LONGITUDE_DEFAULT);
 	    }
 	}
 
@@ -76,8 +76,7 @@ public class PoisMapaFragment extends BaseMapFragment implements
 			Bundle savedInstanceState) {
 
 		// Uses the same latitude and longitude limits as the scroll bounding box set further down.
-		bcnNeightborhoodShape = new GeoShape(41.4582, 41.3585,
-				2.2508, 2.0871);
+		bcnNeightborhoodShape = new GeoShape(NORTH, SOUTH, EAST, WEST);
 		locUtil = new LocationUtil(getActivity());
 
 		Utils.restoreActionBar(getActivity());
@@ -168,7 +167,7 @@ public class PoisMapaFragment extends BaseMapFragment implements
 
 		// osmdroid takes the bounds in north, east, south, west order, which keeps scrolling
 		// inside the Barcelona area.
-		final BoundingBoxE6 bbox = new BoundingBoxE6(41.4582, 2.2508, 41.3585, 2.0871);
+		final BoundingBoxE6 bbox = new BoundingBoxE6(NORTH, EAST, SOUTH, WEST);
 		myOpenMapView.setScrollableAreaLimit(bbox);
 
 		final List<Overlay> overlays = myOpenMapView.getOverlays();
@@ -206,9 +205,9 @@ public class PoisMapaFragment extends BaseMapFragment implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 1000 is treated as the return from location settings. Both providers are
+		// REQUEST_CODE is treated as the return from location settings. Both providers are
 		// marked active before locating again.
-		if (requestCode == 1000) {
+		if (requestCode == REQUEST_CODE) {
 			locUtil.setWIFIActivated(true);
 			locUtil.setGPSActivated(true);
 			getLocation(getActivity(), view,false);

@@ -199,7 +199,7 @@ public class DistrictUtils {
 
             default:
 
-                new LatLong(41.386984, 2.170052);
+                new LatLong(SingletonApp.LATITUDE_DEFAULT, SingletonApp.LONGITUDE_DEFAULT);
                 ll = null;
                 break;
         }

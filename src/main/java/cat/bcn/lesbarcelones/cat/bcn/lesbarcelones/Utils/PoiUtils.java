@@ -64,7 +64,7 @@ public class PoiUtils {
         for(int i = 0;i<lstToRemove.size();i++){
             spotLDO item = lstToRemove.get(i);
             // Radio en metros
-            if(item.getDistance()>2000){
+            if(item.getDistance()>SingletonApp.RADIO){
                 lstToRemove.remove(i);
                 // Steps back so the element shifted into slot i is checked; without this, the
                 // second of two adjacent far spots would be skipped.
