@@ -100,25 +100,25 @@ public class DistritoDetalleFragment extends BaseFragment {
      */
     private int getDistritoImage(int distritoId) {
         switch(distritoId) {
-            case 1:
+            case SingletonApp.CIUTAT_VELLA:
                 return R.drawable.ciutat_vella_apertura;
-            case 2:
+            case SingletonApp.EIXAMPLE:
                 return R.drawable.eixample;
-            case 3:
+            case SingletonApp.SANTS_MONTJUIC:
                 return R.drawable.montjuic;
-            case 4:
+            case SingletonApp.LES_CORTS:
                 return R.drawable.les_corts;
-            case 5:
+            case SingletonApp.SARRIA:
                 return R.drawable.sarria_san_gervasi;
-            case 6:
+            case SingletonApp.GRACIA:
                 return R.drawable.gracia;
-            case 7:
+            case SingletonApp.HORTA:
                 return R.drawable.horta;
-            case 8:
+            case SingletonApp.NOU_BARRIS:
                 return R.drawable.nou_barris;
-            case 9:
+            case SingletonApp.SANT_ANDREU:
                 return R.drawable.sant_andreu;
-            case 10:
+            case SingletonApp.SANT_MARTI:
                 return R.drawable.sant_marti;
             default:
                 return R.drawable.placeholder_fondo;

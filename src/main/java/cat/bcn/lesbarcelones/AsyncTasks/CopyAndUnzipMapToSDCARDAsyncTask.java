@@ -41,9 +41,9 @@ public class CopyAndUnzipMapToSDCARDAsyncTask extends AsyncTask<Void, Void, Void
     @Override
     protected Void doInBackground(Void... params) {
         FileUtils.copyAndUnzipMapstoSDCARD(context);
-        // Mode 0 is MODE_PRIVATE. commit writes synchronously, which is acceptable here because
-        // this runs on the background thread.
-        SharedPreferences.Editor initPrefs = context.getSharedPreferences("INIT_PREFS", 0).edit();
+        // commit writes synchronously, which is acceptable here because this runs on the
+        // background thread.
+        SharedPreferences.Editor initPrefs = context.getSharedPreferences("INIT_PREFS", Context.MODE_PRIVATE).edit();
         initPrefs.putBoolean("firstTime", false);
         initPrefs.commit();
         return null;

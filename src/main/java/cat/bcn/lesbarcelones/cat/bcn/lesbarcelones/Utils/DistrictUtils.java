@@ -156,43 +156,43 @@ public class DistrictUtils {
         LatLong ll= null;
         i = i+1; //ARRAYLIST si empiezan por 0. pero esto lo empiezo a contar por el primero
         switch (i) {
-            case 1:
+            case SingletonApp.CIUTAT_VELLA:
                 SingletonApp.INSTANCE.setZoomMapa(ZOOM_CIUTAT_VELLA);
                 ll = GEO_CIUTAT_VELLA;
                 break;
-            case 2:
+            case SingletonApp.EIXAMPLE:
                 ll =GEO_EIXAMPLE ;
                 SingletonApp.INSTANCE.setZoomMapa(ZOOM_EIXAMPLE);
                 break;
-            case 3:
+            case SingletonApp.SANTS_MONTJUIC:
                 ll = GEO_SANTS_MONJUIC;
                 SingletonApp.INSTANCE.setZoomMapa(ZOOM_SANTS_MONJUIC);
                 break;
-            case 4:
+            case SingletonApp.LES_CORTS:
                 ll = GEO_LES_CORTS;
                 SingletonApp.INSTANCE.setZoomMapa(ZOOM_LES_CORTS);
                 break;
-            case 5:
+            case SingletonApp.SARRIA:
                 ll = GEO_SARRIA;
                 SingletonApp.INSTANCE.setZoomMapa(ZOOM_SARRIA);
                 break;
-            case 6:
+            case SingletonApp.GRACIA:
                 ll = GEO_GRACIA;
                 SingletonApp.INSTANCE.setZoomMapa(ZOOM_GRACIA);
                 break;
-            case 7:
+            case SingletonApp.HORTA:
                 ll = GEO_HORTA;
                 SingletonApp.INSTANCE.setZoomMapa(ZOOM_HORTA);
                 break;
-            case 8:
+            case SingletonApp.NOU_BARRIS:
                 ll = GEO_NOU_BARRIS;
                 SingletonApp.INSTANCE.setZoomMapa(ZOOM_NOU_BARRIS);
                 break;
-            case 9:
+            case SingletonApp.SANT_ANDREU:
                 ll = GEO_SANT_ANDREU;
                 SingletonApp.INSTANCE.setZoomMapa(ZOOM_SANT_ANDREU);
                 break;
-            case 10:
+            case SingletonApp.SANT_MARTI:
                 ll = GEO_SANT_MARTI;
                 SingletonApp.INSTANCE.setZoomMapa(ZOOM_SANT_MARTI);
                 break;
@@ -237,34 +237,34 @@ public class DistrictUtils {
         int drawable = 0;
         switch (distrito) {
 
-            case 1:
+            case SingletonApp.CIUTAT_VELLA:
                 drawable = R.drawable.distrito1;
                 break;
-            case 2:
+            case SingletonApp.EIXAMPLE:
                 drawable = R.drawable.distrito2;
                 break;
-            case 3:
+            case SingletonApp.SANTS_MONTJUIC:
                 drawable = R.drawable.distrito3;
                 break;
-            case 4:
+            case SingletonApp.LES_CORTS:
                 drawable = R.drawable.distrito4;
                 break;
-            case 5:
+            case SingletonApp.SARRIA:
                 drawable = R.drawable.distrito5;
                 break;
-            case 6:
+            case SingletonApp.GRACIA:
                 drawable = R.drawable.distrito6;
                 break;
-            case 7:
+            case SingletonApp.HORTA:
                 drawable = R.drawable.distrito7;
                 break;
-            case 8:
+            case SingletonApp.NOU_BARRIS:
                 drawable = R.drawable.distrito8;
                 break;
-            case 9:
+            case SingletonApp.SANT_ANDREU:
                 drawable = R.drawable.distrito9;
                 break;
-            case 10:
+            case SingletonApp.SANT_MARTI:
                 drawable = R.drawable.distrito10;
                 break;
             default:

@@ -115,13 +115,13 @@ public class Utils {
     public static String getMultimediaPahtByLanguage(int languajeId) {
         String mPath = "";
         switch (languajeId) {
-            case 1:
+            case SingletonApp.CA:
                 mPath = String.format("%s/lesbarcelones/multimedia_%s", Environment.getExternalStorageDirectory(), "ca");
                 break;
-            case 2:
+            case SingletonApp.ES:
                 mPath = String.format("%s/lesbarcelones/multimedia_%s", Environment.getExternalStorageDirectory(), "es");
                 break;
-            case 3:
+            case SingletonApp.EN:
                 mPath = String.format("%s/lesbarcelones/multimedia_%s", Environment.getExternalStorageDirectory(), "en");
                 break;
             default:
