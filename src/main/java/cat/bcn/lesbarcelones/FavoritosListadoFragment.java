@@ -152,63 +152,63 @@ public class FavoritosListadoFragment extends BaseFragment implements AdapterVie
 
         switch (id_category) {
 
-            case 23:
-            case 24:
-            case 25:
+            case SingletonApp.PATRIMONIO_CULTURAL_EN:
+            case SingletonApp.PATRIMONIO_CULTURAL_CA:
+            case SingletonApp.PATRIMONIO_CULTURAL_ES:
                 drawableId = R.color.patrimonio;
                 break;
 
-            case 26:
-            case 27:
-            case 28:
+            case SingletonApp.ESPACIOS_URBANOS_EN:
+            case SingletonApp.ESPACIOS_URBANOS_CA:
+            case SingletonApp.ESPACIOS_URBANOS_ES:
                 drawableId = R.color.espacios_urbanos;
                 break;
 
-            case 36:
-            case 37:
-            case 38:
+            case SingletonApp.OCIO_EN:
+            case SingletonApp.OCIO_CA:
+            case SingletonApp.OCIO_ES:
                 drawableId = R.color.ocio;
                 break;
 
-            case 39:
-            case 40:
-            case 41:
+            case SingletonApp.ESPACIOS_NATURALES_EN:
+            case SingletonApp.ESPACIOS_NATURALES_CA:
+            case SingletonApp.ESPACIOS_NATURALES_ES:
                 drawableId = R.color.espacios_naturales;
                 break;
 
-            case 42:
-            case 43:
-            case 44:
+            case SingletonApp.NEGOCIOS_EN:
+            case SingletonApp.NEGOCIOS_CA:
+            case SingletonApp.NEGOCIOS_ES:
                 drawableId = R.color.negocios;
                 break;
 
-            case 45:
-            case 46:
-            case 47:
+            case SingletonApp.MUSEOS_EN:
+            case SingletonApp.MUSEOS_CA:
+            case SingletonApp.MUSEOS_ES:
                 drawableId = R.color.museos;
                 break;
 
-            case 48:
-            case 49:
-            case 50:
+            case SingletonApp.DEPORTE_EN:
+            case SingletonApp.DEPORTE_CA:
+            case SingletonApp.DEPORTE_ES:
                 drawableId = R.color.deporte;
                 break;
 
-            case 51:
-            case 52:
-            case 53:
+            case SingletonApp.ESTUDIO_INVESTIGACION_EN:
+            case SingletonApp.ESTUDIO_INVESTIGACION_CA:
+            case SingletonApp.ESTUDIO_INVESTIGACION_ES:
                 drawableId = R.color.estudio;
                 break;
 
-            case 54:
-            case 55:
-            case 56:
+            case SingletonApp.COMPRAR_EN:
+            case SingletonApp.COMPRAR_CA:
+            case SingletonApp.COMPRAR_ES:
                 drawableId = R.color.ir_compras;
                 break;
 
-            case 57:
-            case 58:
-            case 59:
+            case SingletonApp.TRANSP_SINGULARES_EN:
+            case SingletonApp.TRANSP_SINGULARES_CA:
+            case SingletonApp.TRANSP_SINGULARES_ES:
                 // "Transporte Público"
                 drawableId = R.color.transportes;
                 break;

@@ -260,100 +260,100 @@ public class PoisListadoFragment extends BaseFragment implements
 
 		switch (id_category) {
 
-		case 23:
+		case SingletonApp.PATRIMONIO_CULTURAL_EN:
 			idColor = R.color.patrimonio;
 			break;
 
-		case 24:
+		case SingletonApp.PATRIMONIO_CULTURAL_CA:
 			idColor = R.color.patrimonio;
 			break;
 
-		case 25:
+		case SingletonApp.PATRIMONIO_CULTURAL_ES:
 			idColor = R.color.patrimonio;
 			break;
 
-		case 26:
+		case SingletonApp.ESPACIOS_URBANOS_EN:
 			idColor = R.color.espacios_urbanos;
 			break;
 
-		case 27:
+		case SingletonApp.ESPACIOS_URBANOS_CA:
 			idColor = R.color.espacios_urbanos;
 			break;
-		case 28:
+		case SingletonApp.ESPACIOS_URBANOS_ES:
 			idColor = R.color.espacios_urbanos;
 			break;
-		case 36:
+		case SingletonApp.OCIO_EN:
 			idColor = R.color.ocio;
 			break;
-		case 37:
+		case SingletonApp.OCIO_CA:
 			idColor = R.color.ocio;
 			break;
-		case 38:
+		case SingletonApp.OCIO_ES:
 			idColor = R.color.ocio;
 			break;
-		case 39:
+		case SingletonApp.ESPACIOS_NATURALES_EN:
 			idColor = R.color.espacios_naturales;
 			break;
-		case 40:
+		case SingletonApp.ESPACIOS_NATURALES_CA:
 			idColor = R.color.espacios_naturales;
 			break;
-		case 41:
+		case SingletonApp.ESPACIOS_NATURALES_ES:
 			idColor = R.color.espacios_naturales;
 			break;
-		case 42:
+		case SingletonApp.NEGOCIOS_EN:
 			idColor = R.color.negocios;
 			break;
-		case 43:
+		case SingletonApp.NEGOCIOS_CA:
 			idColor = R.color.negocios;
 			break;
-		case 44:
+		case SingletonApp.NEGOCIOS_ES:
 			idColor = R.color.negocios;
 			break;
 
-		case 45:
+		case SingletonApp.MUSEOS_EN:
 			idColor = R.color.museos;
 			break;
-		case 46:
+		case SingletonApp.MUSEOS_CA:
 			idColor = R.color.museos;
 			break;
-		case 47:
+		case SingletonApp.MUSEOS_ES:
 			idColor = R.color.museos;
 			break;
-		case 48:
+		case SingletonApp.DEPORTE_EN:
 			idColor = R.color.deporte;
 			break;
-		case 49:
+		case SingletonApp.DEPORTE_CA:
 			idColor = R.color.deporte;
 			break;
-		case 50:
+		case SingletonApp.DEPORTE_ES:
 			idColor = R.color.deporte;
 			break;
 
-		case 51:
+		case SingletonApp.ESTUDIO_INVESTIGACION_EN:
 			idColor = R.color.estudio;
 			break;
-		case 52:
+		case SingletonApp.ESTUDIO_INVESTIGACION_CA:
 			idColor = R.color.estudio;
 			break;
-		case 53:
+		case SingletonApp.ESTUDIO_INVESTIGACION_ES:
 			idColor = R.color.estudio;
 			break;
-		case 54:
+		case SingletonApp.COMPRAR_EN:
 			idColor = R.color.ir_compras;
 			break;
-		case 55:
+		case SingletonApp.COMPRAR_CA:
 			idColor = R.color.ir_compras;
 			break;
-		case 56:
+		case SingletonApp.COMPRAR_ES:
 			idColor = R.color.ir_compras;
 			break;
-		case 57:
+		case SingletonApp.TRANSP_SINGULARES_EN:
 			idColor = R.color.transportes;
 			break;
-		case 58:
+		case SingletonApp.TRANSP_SINGULARES_CA:
 			idColor = R.color.transportes;
 			break;
-		case 59:
+		case SingletonApp.TRANSP_SINGULARES_ES:
 			idColor = R.color.transportes;
 			break;
 

@@ -188,94 +188,94 @@ public class LocationUtil {
     public static int getPoiDrawableID(int idTipo, Context mContext){
         int drawableId;
         switch(idTipo){
-            case 23:
+            case SingletonApp.PATRIMONIO_CULTURAL_EN:
                 drawableId = R.drawable.ic_patrimonio;
                 break;
-            case 24:
+            case SingletonApp.PATRIMONIO_CULTURAL_CA:
                 drawableId = R.drawable.ic_patrimonio;
                 break;
-            case 25:
+            case SingletonApp.PATRIMONIO_CULTURAL_ES:
                 drawableId = R.drawable.ic_patrimonio;
                 break;
-            case 26:
+            case SingletonApp.ESPACIOS_URBANOS_EN:
                 drawableId = R.drawable.ic_espacios_urbanos;
                 break;
-            case 27:
+            case SingletonApp.ESPACIOS_URBANOS_CA:
                 drawableId = R.drawable.ic_espacios_urbanos;
                 break;
-            case 28:
+            case SingletonApp.ESPACIOS_URBANOS_ES:
                 drawableId = R.drawable.ic_espacios_urbanos;
                 break;
-            case 36:
+            case SingletonApp.OCIO_EN:
                 drawableId = R.drawable.ic_ocio;
                 break;
-            case 37:
+            case SingletonApp.OCIO_CA:
                 drawableId = R.drawable.ic_ocio;
                 break;
-            case 38:
+            case SingletonApp.OCIO_ES:
                 drawableId = R.drawable.ic_ocio;
                 break;
-            case 39:
+            case SingletonApp.ESPACIOS_NATURALES_EN:
                 drawableId = R.drawable.ic_naturales;
                 break;
-            case 40:
+            case SingletonApp.ESPACIOS_NATURALES_CA:
                 drawableId = R.drawable.ic_naturales;
                 break;
-            case 41:
+            case SingletonApp.ESPACIOS_NATURALES_ES:
                 drawableId = R.drawable.ic_naturales;
                 break;
-            case 42:
+            case SingletonApp.NEGOCIOS_EN:
                 drawableId = R.drawable.ic_negocios;
                 break;
-            case 43:
+            case SingletonApp.NEGOCIOS_CA:
                 drawableId = R.drawable.ic_negocios;
                 break;
-            case 44:
+            case SingletonApp.NEGOCIOS_ES:
                 drawableId = R.drawable.ic_negocios;
                 break;
-            case 45:
+            case SingletonApp.MUSEOS_EN:
                 drawableId = R.drawable.ic_museos;
                 break;
-            case 46:
+            case SingletonApp.MUSEOS_CA:
                 drawableId = R.drawable.ic_museos;
                 break;
-            case 47:
+            case SingletonApp.MUSEOS_ES:
                 drawableId = R.drawable.ic_museos;
                 break;
-            case 48:
+            case SingletonApp.DEPORTE_EN:
                 drawableId = R.drawable.ic_deporte;
                 break;
-            case 49:
+            case SingletonApp.DEPORTE_CA:
                 drawableId = R.drawable.ic_deporte;
                 break;
-            case 50:
+            case SingletonApp.DEPORTE_ES:
                 drawableId = R.drawable.ic_deporte;
                 break;
-            case 51:
+            case SingletonApp.ESTUDIO_INVESTIGACION_EN:
                 drawableId = R.drawable.ic_estudio;
                 break;
-            case 52:
+            case SingletonApp.ESTUDIO_INVESTIGACION_CA:
                 drawableId = R.drawable.ic_estudio;
                 break;
-            case 53:
+            case SingletonApp.ESTUDIO_INVESTIGACION_ES:
                 drawableId = R.drawable.ic_estudio;
                 break;
-            case 54:
+            case SingletonApp.COMPRAR_EN:
                 drawableId = R.drawable.ic_compras;
                 break;
-            case 55:
+            case SingletonApp.COMPRAR_CA:
                 drawableId = R.drawable.ic_compras;
                 break;
-            case 56:
+            case SingletonApp.COMPRAR_ES:
                 drawableId = R.drawable.ic_compras;
                 break;
-            case 57:
+            case SingletonApp.TRANSP_SINGULARES_EN:
                 drawableId = R.drawable.ic_transportes;
                 break;
-            case 58:
+            case SingletonApp.TRANSP_SINGULARES_CA:
                 drawableId = R.drawable.ic_transportes;
                 break;
-            case 59:
+            case SingletonApp.TRANSP_SINGULARES_ES:
                 drawableId = R.drawable.ic_transportes;
                 break;
             default:
