@@ -168,9 +168,8 @@ public class LocalDataManager {
     public void update(Context context, JSONObject JSONresult) throws JSONException, SQLiteException {
         String idMedia = "";
         mDbHelper.openDataBase();
-        JSONObject jObject = JSONresult;
-        JSONArray sqlArray = jObject.getJSONObject("sql").getJSONArray("statement");
-        newTimeStamp = jObject.getJSONObject("sql").getLong("timestamp");
+        JSONArray sqlArray = JSONresult.getJSONObject("sql").getJSONArray("statement");
+        newTimeStamp = JSONresult.getJSONObject("sql").getLong("timestamp");
         if (sqlArray != null && sqlArray.length() > 0) {
 
             for (int i = 0; i < sqlArray.length(); i++) {

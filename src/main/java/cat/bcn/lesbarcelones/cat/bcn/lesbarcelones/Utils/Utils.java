@@ -211,17 +211,16 @@ public class Utils {
      * returns.
      */
     public static void loadMapFragment(MapRouteFragment mapRouteFragment) {
-        String MapRouteFragment = "MapRouteFragment";
-        if (SingletonApp.INSTANCE.getfManager().findFragmentByTag(MapRouteFragment) == null) {
+        if (SingletonApp.INSTANCE.getfManager().findFragmentByTag(MapRouteFragment.TAG) == null) {
             SingletonApp.INSTANCE.getfManager().beginTransaction()
-                    .replace(R.id.content_frame, mapRouteFragment, MapRouteFragment)
-                    .addToBackStack(MapRouteFragment).commit();
+                    .replace(R.id.content_frame, mapRouteFragment, MapRouteFragment.TAG)
+                    .addToBackStack(MapRouteFragment.TAG).commit();
         } else {
-            SingletonApp.INSTANCE.getfManager().beginTransaction().remove(SingletonApp.INSTANCE.getfManager().findFragmentByTag(MapRouteFragment)).commit();
+            SingletonApp.INSTANCE.getfManager().beginTransaction().remove(SingletonApp.INSTANCE.getfManager().findFragmentByTag(MapRouteFragment.TAG)).commit();
             if (SingletonApp.INSTANCE.getfManager().getBackStackEntryCount() > 0)
                 SingletonApp.INSTANCE.getfManager().popBackStack();
             SingletonApp.INSTANCE.getfManager().beginTransaction()
-                    .replace(R.id.content_frame, mapRouteFragment, MapRouteFragment)
+                    .replace(R.id.content_frame, mapRouteFragment, MapRouteFragment.TAG)
                     .addToBackStack(null).commit();
         }
     }
