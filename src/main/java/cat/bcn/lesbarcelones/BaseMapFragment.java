@@ -179,12 +179,12 @@ public class BaseMapFragment extends Fragment {
         return overlayArray;
     }
 
-    protected OverlayItem getSpotOverlayItem(double latitude, double longitude, String name, int idSet) {
+    protected OverlayItem getSpotOverlayItem(double latitude, double longitude, String name, int arrayIndex) {
         GeoPoint poi = new GeoPoint(latitude, longitude);
         String nom = new String(name);
-        // The snippet carries the index as text, for example idSet 4 gives "4". getAddressFromPoi
-        // parses it back.
-        OverlayItem spotMap = new OverlayItem(nom, "" + idSet, poi);
+        // The snippet carries the index as text, for example arrayIndex 4 gives "4".
+        // getAddressFromPoi parses it back.
+        OverlayItem spotMap = new OverlayItem(nom, "" + arrayIndex, poi);
         return spotMap;
     }
 

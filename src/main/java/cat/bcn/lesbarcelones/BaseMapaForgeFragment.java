@@ -139,7 +139,7 @@ public class BaseMapaForgeFragment extends Fragment {
                                     setCenterMap(new LatLong(myLocation.getLatitude(), myLocation.getLongitude()));
                                 }
                             }else {
-                                showNotInHortaMessage(activity);
+                                showNotInBcnMessage(activity);
                             }
                             setVisibility(View.INVISIBLE);
                         }
@@ -171,7 +171,7 @@ public class BaseMapaForgeFragment extends Fragment {
                 if(isShowDevicePosition) {
                     setCenterMap(new LatLong(SingletonApp.LATITUDE_DEFAULT, SingletonApp.LONGITUDE_DEFAULT));
                 }
-                showNotInHortaMessage(activity);
+                showNotInBcnMessage(activity);
             }
             setVisibility(View.INVISIBLE);
         }
@@ -204,7 +204,7 @@ public class BaseMapaForgeFragment extends Fragment {
      * The toast appears only while the preference reads "true" and then resets it to "false", so
      * it shows once until something sets it back.
      */
-    private void showNotInHortaMessage(Activity activity) {
+    private void showNotInBcnMessage(Activity activity) {
             // Check if the info has already been shown
             if("true".equalsIgnoreCase(Utils.getValueFromSharedPreferences(activity, "no_estas_en_bcn", "false"))) {
                 Toast.makeText(activity, activity.getString(R.string.map_not_int_bcn), Toast.LENGTH_LONG).show();

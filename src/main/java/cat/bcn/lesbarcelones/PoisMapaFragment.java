@@ -51,7 +51,7 @@ public class PoisMapaFragment extends BaseMapFragment implements
 	private CopyAndUnzipMapToSDCARDAsyncTask copyMapTask;
 
 	private View view;
-	private ItemizedOverlay<OverlayItem> mMyLocationOverlay;
+	private ItemizedOverlay<OverlayItem> mPoisOverlay;
 	private ResourceProxy mResourceProxy;
 
 	@Override
@@ -223,7 +223,7 @@ public class PoisMapaFragment extends BaseMapFragment implements
 
 		mResourceProxy = new DefaultResourceProxyImpl(
 				getActivity().getBaseContext());
-		mMyLocationOverlay = new ItemizedIconOverlay<OverlayItem>(items,
+		mPoisOverlay = new ItemizedIconOverlay<OverlayItem>(items,
 				new ItemizedIconOverlay.OnItemGestureListener<OverlayItem>() {
 					@Override
 					public boolean onItemSingleTapUp(final int index,
@@ -249,7 +249,7 @@ public class PoisMapaFragment extends BaseMapFragment implements
 						return false;
 					}
 				}, mResourceProxy);
-		myOpenMapView.getOverlays().add(mMyLocationOverlay);
+		myOpenMapView.getOverlays().add(mPoisOverlay);
 		myOpenMapView.invalidate();
 		// The map view is placed inside the layout container, and the container is emptied first
 		// so the map is never added twice.

@@ -80,12 +80,12 @@ public class SplashActivity extends Activity {
             if(!dirFile.exists())
                 dirFile.mkdirs();
             String folder = String.format("%s/%s", Environment.getExternalStorageDirectory(), "lesbarcelones/images");
-            File wallpaperDirectory = new File(folder);
+            File imagesDirectory = new File(folder);
             // File.delete removes only an empty directory, so a folder that still holds files
             // stays. mkdirs then returns false without throwing.
-            if(wallpaperDirectory.exists())
-                wallpaperDirectory.delete();
-            wallpaperDirectory.mkdirs();
+            if(imagesDirectory.exists())
+                imagesDirectory.delete();
+            imagesDirectory.mkdirs();
             FileUtils.copyImagesFromAssetsSubfolder(this);
             InputStream data = getAssets().open("distritos_disponibles.json");
             FileUtils.copyDistrictAppsEnabled(data);

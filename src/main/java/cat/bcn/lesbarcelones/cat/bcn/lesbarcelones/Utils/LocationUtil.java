@@ -292,7 +292,7 @@ public class LocationUtil {
      */
     public static void sortArrayByDistance(String tipoSeleccionado){
         for(int i = 0; i<SingletonApp.INSTANCE.getLstSpots().size();i++){
-            SingletonApp.INSTANCE.getLstSpots().get(i).setDistance(setDistance(SingletonApp.INSTANCE.getLstSpots().get(i).getLatitude(),
+            SingletonApp.INSTANCE.getLstSpots().get(i).setDistance(getDistance(SingletonApp.INSTANCE.getLstSpots().get(i).getLatitude(),
                     SingletonApp.INSTANCE.getLstSpots().get(i).getLongitude()));
         }
         Collections.sort(SingletonApp.INSTANCE.getLstSpots());
@@ -302,7 +302,7 @@ public class LocationUtil {
      * Returns metres rounded to the nearest int, for example 1234.6 m gives 1235. With a
      * one-element array, distanceBetween fills only the distance.
      */
-    private static int setDistance(double latitud, double longitud) {
+    private static int getDistance(double latitud, double longitud) {
         float[] results = new float[1];
         Location.distanceBetween(
                 SingletonApp.INSTANCE.getLocation().getLatitude(),

@@ -40,13 +40,13 @@ public class PoiUtils {
      */
     public static void sortArrayByDistance(){
         for(int i = 0; i<SingletonApp.INSTANCE.getLstSpots().size();i++){
-            SingletonApp.INSTANCE.getLstSpots().get(i).setDistance(setDistance(SingletonApp.INSTANCE.getLstSpots().get(i).getLatitude(),
+            SingletonApp.INSTANCE.getLstSpots().get(i).setDistance(getDistance(SingletonApp.INSTANCE.getLstSpots().get(i).getLatitude(),
                     SingletonApp.INSTANCE.getLstSpots().get(i).getLongitude()));
         }
         Collections.sort(SingletonApp.INSTANCE.getLstSpots());
     }
 
-    private static int setDistance(double latitud, double longitud) {
+    private static int getDistance(double latitud, double longitud) {
         float[] results = new float[1];
         Location.distanceBetween(SingletonApp.INSTANCE.getLocation().getLatitude(),
                 SingletonApp.INSTANCE.getLocation().getLongitude(), latitud, longitud, results);
