@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -36,7 +35,7 @@ public class LesDeuBarcelones extends BaseFragment {
         for (int i = 0; i < apps.size(); i++) {
             final Distrito distrito = apps.get(i);
             View row = inflater.inflate(R.layout.distritos_row, llApps, false);
-            ((ImageView) row.findViewById(R.id.distritos_row_iv)).setBackgroundResource(DistrictUtils.getDistritoDrawable(i + 1));
+            row.findViewById(R.id.distritos_row_iv).setBackgroundResource(DistrictUtils.getDistritoDrawable(i + 1));
             TextView tv = (TextView) row.findViewById(R.id.distritos_row_tv);
             tv.setText(distrito.getTitle());
             tv.setTypeface(SingletonApp.INSTANCE.getFontBold(getActivity()));

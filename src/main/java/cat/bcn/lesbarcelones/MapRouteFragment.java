@@ -13,7 +13,6 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -171,13 +170,13 @@ public class MapRouteFragment extends BaseMapaForgeFragment {
 						view.findViewById(R.id.mapa_text_ll).getVisibility() != View.GONE) {
 					view.findViewById(R.id.mapa_text_ll).setVisibility(View.INVISIBLE);
 					view.findViewById(R.id.mapa_text_ll).setVisibility(View.GONE);
-					((ImageView)view.findViewById(R.id.flecha_leyenda)).setBackgroundResource(R.drawable.ic_flecha);
+					view.findViewById(R.id.flecha_leyenda).setBackgroundResource(R.drawable.ic_flecha);
 					ViewGroup.LayoutParams params = view.findViewById(R.id.mapa_leyenda_ll).getLayoutParams();
 					params.width = LinearLayout.LayoutParams.WRAP_CONTENT;
 					view.findViewById(R.id.mapa_leyenda_ll).setLayoutParams(params);
 				} else {
 					view.findViewById(R.id.mapa_text_ll).setVisibility(View.VISIBLE);
-					((ImageView)view.findViewById(R.id.flecha_leyenda)).setBackgroundResource(R.drawable.ic_flecha_up);
+					view.findViewById(R.id.flecha_leyenda).setBackgroundResource(R.drawable.ic_flecha_up);
 					ViewGroup.LayoutParams params = view.findViewById(R.id.mapa_leyenda_ll).getLayoutParams();
 					params.width = LinearLayout.LayoutParams.MATCH_PARENT;
 					view.findViewById(R.id.mapa_leyenda_ll).setLayoutParams(params);

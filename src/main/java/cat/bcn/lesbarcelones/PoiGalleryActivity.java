@@ -119,7 +119,7 @@ public class PoiGalleryActivity extends Activity {
 		public boolean isViewFromObject(View arg0, Object arg1) {
 			// Pages are the ImageViews returned by instantiateItem, so comparing by identity is
 			// enough.
-			return arg0 == ((ImageView) arg1);
+			return arg0 == arg1;
 		}
 
 		/**

@@ -196,7 +196,7 @@ public class PoisListadoFragment extends BaseFragment implements
 					}else {
 						vHolder.poiIv.setImageBitmap(bitmap);
 					}
-					((ImageView) view.findViewById(R.id.ruta_listado_row_foursquare)).setVisibility(View.GONE);
+					view.findViewById(R.id.ruta_listado_row_foursquare).setVisibility(View.GONE);
 				}else {
 					// A spot with no image rows shows the placeholder background.
 					vHolder.poiIv.setImageResource(R.drawable.placeholder_fondo);

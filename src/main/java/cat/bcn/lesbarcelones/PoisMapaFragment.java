@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -118,12 +117,12 @@ public class PoisMapaFragment extends BaseMapFragment implements
 							View.INVISIBLE);
 					view.findViewById(R.id.mapa_text_ll).setVisibility(
 							View.GONE);
-					((ImageView) view.findViewById(R.id.flecha_leyenda))
+					view.findViewById(R.id.flecha_leyenda)
 							.setBackgroundResource(R.drawable.ic_flecha_up);
 				} else {
 					view.findViewById(R.id.mapa_text_ll).setVisibility(
 							View.VISIBLE);
-					((ImageView) view.findViewById(R.id.flecha_leyenda))
+					view.findViewById(R.id.flecha_leyenda)
 							.setBackgroundResource(R.drawable.ic_flecha);
 				}
 			}
