@@ -148,77 +148,77 @@ public class FavoritosListadoFragment extends BaseFragment implements AdapterVie
      */
     private int getCategoryColor(int id_category) {
 
-        int drawableId;
+        int idColor;
 
         switch (id_category) {
 
             case SingletonApp.PATRIMONIO_CULTURAL_EN:
             case SingletonApp.PATRIMONIO_CULTURAL_CA:
             case SingletonApp.PATRIMONIO_CULTURAL_ES:
-                drawableId = R.color.patrimonio;
+                idColor = R.color.patrimonio;
                 break;
 
             case SingletonApp.ESPACIOS_URBANOS_EN:
             case SingletonApp.ESPACIOS_URBANOS_CA:
             case SingletonApp.ESPACIOS_URBANOS_ES:
-                drawableId = R.color.espacios_urbanos;
+                idColor = R.color.espacios_urbanos;
                 break;
 
             case SingletonApp.OCIO_EN:
             case SingletonApp.OCIO_CA:
             case SingletonApp.OCIO_ES:
-                drawableId = R.color.ocio;
+                idColor = R.color.ocio;
                 break;
 
             case SingletonApp.ESPACIOS_NATURALES_EN:
             case SingletonApp.ESPACIOS_NATURALES_CA:
             case SingletonApp.ESPACIOS_NATURALES_ES:
-                drawableId = R.color.espacios_naturales;
+                idColor = R.color.espacios_naturales;
                 break;
 
             case SingletonApp.NEGOCIOS_EN:
             case SingletonApp.NEGOCIOS_CA:
             case SingletonApp.NEGOCIOS_ES:
-                drawableId = R.color.negocios;
+                idColor = R.color.negocios;
                 break;
 
             case SingletonApp.MUSEOS_EN:
             case SingletonApp.MUSEOS_CA:
             case SingletonApp.MUSEOS_ES:
-                drawableId = R.color.museos;
+                idColor = R.color.museos;
                 break;
 
             case SingletonApp.DEPORTE_EN:
             case SingletonApp.DEPORTE_CA:
             case SingletonApp.DEPORTE_ES:
-                drawableId = R.color.deporte;
+                idColor = R.color.deporte;
                 break;
 
             case SingletonApp.ESTUDIO_INVESTIGACION_EN:
             case SingletonApp.ESTUDIO_INVESTIGACION_CA:
             case SingletonApp.ESTUDIO_INVESTIGACION_ES:
-                drawableId = R.color.estudio;
+                idColor = R.color.estudio;
                 break;
 
             case SingletonApp.COMPRAR_EN:
             case SingletonApp.COMPRAR_CA:
             case SingletonApp.COMPRAR_ES:
-                drawableId = R.color.ir_compras;
+                idColor = R.color.ir_compras;
                 break;
 
             case SingletonApp.TRANSP_SINGULARES_EN:
             case SingletonApp.TRANSP_SINGULARES_CA:
             case SingletonApp.TRANSP_SINGULARES_ES:
                 // "Transporte Público"
-                drawableId = R.color.transportes;
+                idColor = R.color.transportes;
                 break;
 
             default:
-                drawableId = R.color.espacios_urbanos;
+                idColor = R.color.espacios_urbanos;
                 break;
         }
 
-        return drawableId;
+        return idColor;
     }
 
     @Override
